@@ -1,0 +1,4 @@
+package com.mx.lorrero.entity
+
+class EventOnCreateedOrder {
+}

@@ -1,0 +1,53 @@
+package com.mx.lorrero.entity
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import kotlinx.android.parcel.Parcelize
+
+@Parcelize
+class ItemInvoiceSelectOrder : Parcelable {
+
+    var id = 0
+    var type = 0
+    lateinit var time: String           //订单时间
+    lateinit var No: String             //订单编号
+    lateinit var amount: String         //金额
+    var isSelected = false
+
+    val typeText get() = when (type) {
+        1 -> "帮我买"
+        2 -> "帮我送"
+        3 -> "帮我取"
+        4 -> "帮排队"
+        5 -> "万能帮忙"
+        else -> ""
+    }
+
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+
+        other as ItemInvoiceSelectOrder
+
+        if (id != other.id) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(if (this != null)
+            1
+        else
+            0)
+    }
+}

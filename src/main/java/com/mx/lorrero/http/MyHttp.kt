@@ -1,0 +1,29 @@
+package com.mx.lorrero.http
+
+import com.alibaba.fastjson.JSONObject
+import com.mx.lorrero.utils.UserHelper
+
+import vc.xandroid.core.http.okgo.request.PostRequest
+import vc.xandroid.core.utils.AppHelper
+
+class MyHttp {
+
+
+    companion object {
+        fun url(url: String): PostRequest<JSONObject> {
+            val t = post<JSONObject>("http://www.service-host.example/index.php/api/$url")
+                    .headers("Authorization", UserHelper.instance.get().token)
+                    .headers("IMEI", AppHelper.instance.imei) as PostRequest<JSONObject>
+
+            return t
+        }
+
+
+        private fun <T> post(url: String): PostRequest<T> {
+            val request = PostRequest<T>(url)
+
+            return request
+        }
+
+    }
+}

@@ -1,0 +1,46 @@
+package vc.xandroid.core.utils
+
+import com.alibaba.fastjson.JSONArray
+import com.alibaba.fastjson.JSONObject
+import com.alibaba.fastjson.util.TypeUtils
+
+inline fun JsonObj(jsonObject: JSONObject, block: JsonWrapper.() -> Unit) {
+    return block(JsonWrapper(jsonObject))
+}
+
+inline fun JsonArr(jsonArray: JSONArray, block: JsonArrayWrapper.() -> Unit) {
+    return block(JsonArrayWrapper(jsonArray))
+}
+
+fun JSONObject.getIntValue(key: String, defaultValue: Int): Int {
+    return getIntValueDefault(this, key, defaultValue)
+}
+
+fun JSONArray.getIntValue(key: Int, defaultValue: Int): Int {
+    return getIntValueDefault(this, key, defaultValue)
+}
+
+/**
+ * Returns defaultValue when the key is absent, the stored value is null, data is neither type, or
+ * the value cannot be cast to an int.
+ */
+private fun getIntValueDefault(data: Any, key: Any?, defaultValue: Int): Int {
+    val v = when (data) {
+        is JSONObject -> {
+            (data as Map<*, *>)[key] ?: return defaultValue
+        }
+        is JSONArray -> {
+            data[key as Int] ?: return defaultValue
+        }
+        else -> {
+            return defaultValue
+        }
+    }
+
+    return try {
+        // castToInt also converts numeric strings, so "12" gives 12.
+        TypeUtils.castToInt(v) ?: defaultValue
+    } catch (e: Exception) {
+        defaultValue
+    }
+}

@@ -1,0 +1,53 @@
+package vc.xandroid.widget.banner
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import vc.xandroid.core.XBaseFragment
+
+class BannerDataHelper{
+
+    /**
+     * Only imageUrl is required; the other fields default to empty text or 0.
+     */
+    abstract class ConverListener<T> {
+        abstract fun imageUrl(item: T): String
+        fun linkUrl(item: T): String {return ""}
+        fun content(item: T): String {return ""}
+        fun getId(item: T): String {return ""}
+        fun title(item: T): String {return ""}
+        fun type(item: T): Int {return 0}
+    }
+
+
+    /**
+     * Builds the BannerBean list on the io thread and delivers it on the main thread.
+     */
+    fun <T> convertData(fragment: XBaseFragment,list: List<T>, listener: ConverListener<T>,result:(List<BannerBean>)-> Unit){
+
+        Observable.create<List<BannerBean>> {emitter->
+            val beans = mutableListOf<BannerBean>()
+            for (i in list){
+                BannerBean().apply {
+                    id=listener.getId(i as T)
+                    imageUrl= listener.imageUrl(i as T)
+                    linkUrl= listener.linkUrl(i as T)
+                    content= listener.content(i as T)
+                    type= listener.type(i as T)
+                    title= listener.title(i as T)
+                    beans.add(this)
+                }
+            }
+            emitter.onNext(beans)
+            emitter.onComplete()
+        }.takeWhile { fragment.view!=null }
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                result(it)
+            },{
+                // Errors are only printed; result is not called on failure.
+                it.printStackTrace()
+            })
+    }
+
+}
