@@ -27,7 +27,7 @@ explode() { # explode <dir with *.aar> <unpack dir> <class output dir>
       rm -rf "$d"; extract "$f" "$d"
       for j in "$d/classes.jar" "$d"/libs/*.jar; do
         [ -f "$j" ] || continue
-        rm -rf "$d/.x"; extract "$j" "$d/.x"; rm -rf "$d/.x/META-INF"
+        rm -rf "$d/.x"; extract "$j" "$d/.x"; find "$d/.x" -path "*/META-INF/*" -type f ! -name "*.kotlin_module" -delete   # Kotlin finds top-level functions through .kotlin_module
         mkdir -p "$classes"; cp -r "$d/.x/." "$classes/"; rm -rf "$d/.x"
       done
       touch "$d/.done"

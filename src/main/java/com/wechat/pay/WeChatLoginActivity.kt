@@ -51,9 +51,9 @@ open class WeChatLoginActivity : AppCompatActivity(), IWXAPIEventHandler {
     }
 
     override fun onResp(resp: BaseResp) {
-        // Only responses of type 1 post a pay event; errors other than cancel map to
-        // ON_WX_PAY_ERROR.
-        if (resp.type == 1) {
+        // Only pay responses (type 5, COMMAND_PAY_BY_WX) post a pay event; errors other than
+        // cancel map to ON_WX_PAY_ERROR.
+        if (resp.type == 5) {
             when (resp.errCode) {
                 BaseResp.ErrCode.ERR_OK -> RxBus.post(EventWeChatPay(EventWeChatPay.ON_WX_PAY_SUCCESS))
                 BaseResp.ErrCode.ERR_USER_CANCEL -> RxBus.post(EventWeChatPay(EventWeChatPay.ON_WX_PAY_CANCEL))

@@ -23,7 +23,7 @@ open class JsonCallback<T>(protected val type: Type, private val isShowErrorToas
     protected var frgmt: XBaseFragment? = null
     var request: Request<T, out Request<Any, Request<*, *>>>? = null
 
-    private var successListener: ((data: T?) -> Unit)? = null//请求成功返回json
+    private var successListener: ((data: T) -> Unit)? = null//请求成功返回json
     private var uploadListener: ((total: Long, progress: Long, percent: Int) -> Unit)? = null//上传进度返回，对应body()类型
     private var cacheSuccessListener: ((data: T?) -> Unit)? = null
     private var errrorListener: ((error: String) -> Unit)? = null
@@ -50,8 +50,9 @@ open class JsonCallback<T>(protected val type: Type, private val isShowErrorToas
         return statusLayout
     }
 
-    fun success(listener: (data: T?) -> Unit): Unit {
+    infix fun success(listener: (data: T) -> Unit): JsonCallback<T> {
         successListener = listener
+        return this
     }
 
     //上传进度返回，对应body()类型
@@ -64,8 +65,9 @@ open class JsonCallback<T>(protected val type: Type, private val isShowErrorToas
         cacheSuccessListener = listener
     }
 
-    fun error(listener: (error: String) -> Unit): Unit {
+    fun error(listener: (error: String) -> Unit): JsonCallback<T> {
         errrorListener = listener
+        return this
     }
 
     override fun onSuccess(response: Response<T>?) {

@@ -5,7 +5,6 @@ import android.os.Parcelable
 
 import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 class AddressInfo : Parcelable {
     var id = 0
     var name = ""

@@ -5,13 +5,12 @@ import android.os.Parcelable
 
 import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 class ItemInvoiceSelectOrder : Parcelable {
 
     var id = 0
     var type = 0
     lateinit var time: String           //订单时间
-    lateinit var No: String             //订单编号
+    lateinit var no: String             //订单编号
     lateinit var amount: String         //金额
     var isSelected = false
 

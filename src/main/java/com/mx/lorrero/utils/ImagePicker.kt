@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment
 import com.mx.lorrero.R
 import com.yanzhenjie.album.Album
 import com.yanzhenjie.album.AlbumFile
+import com.yanzhenjie.album.api.BasicAlbumWrapper
 import com.yanzhenjie.album.api.BasicChoiceWrapper
 import com.yanzhenjie.album.api.widget.Widget
 import vc.xandroid.core.XToast
@@ -77,7 +78,7 @@ class ImagePicker(val frgmt: Fragment) {
                         singleChoice()
                     else
                         multipleChoice().selectCount(selectCount).checkedList(checked)
-                    (selector as BasicChoiceWrapper)
+                    (selector as BasicChoiceWrapper<*, *, *, *>)
                 }
                 .camera(true)
                 .columnCount(3)
@@ -88,7 +89,7 @@ class ImagePicker(val frgmt: Fragment) {
                         .bucketItemCheckSelector(colorEx,colorEx)
                         .title("选择照片").build()
                 )
-                .onResult { result ->
+                .let { it as BasicAlbumWrapper<BasicAlbumWrapper<*, ArrayList<AlbumFile>, String, *>, ArrayList<AlbumFile>, String, *> }.onResult { result ->
 
                     if (::selectedOriginalFilesListener.isInitialized) {
                         selectedOriginalFilesListener.invoke(result)

@@ -8,6 +8,17 @@ inline fun JsonObj(jsonObject: JSONObject, block: JsonWrapper.() -> Unit) {
     return block(JsonWrapper(jsonObject))
 }
 
+/** Runs block on the object wrapped; nothing when it is null. */
+@JvmName("JsonObjOf")
+inline fun JSONObject?.JsonObj(block: JsonWrapper.() -> Unit) {
+    if (this != null) block(JsonWrapper(this))
+}
+
+/** Runs block on the object under key, when there is one. */
+inline fun JSONObject?.JsonObj(key: String, block: JsonWrapper.() -> Unit) {
+    if (this != null) JsonWrapper(this).JsonObj(key, this, block)
+}
+
 inline fun JsonArr(jsonArray: JSONArray, block: JsonArrayWrapper.() -> Unit) {
     return block(JsonArrayWrapper(jsonArray))
 }

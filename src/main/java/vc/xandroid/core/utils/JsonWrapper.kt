@@ -5,6 +5,11 @@ import com.alibaba.fastjson.JSONObject
 
 open class JsonWrapper(protected val data: Any) {
 
+    /** data, for the defaults of the inline functions below. */
+    @PublishedApi
+    internal val wrappedData: Any
+        get() = data
+
     /**
      * The data parameter lets the same accessors read any JSONObject or JSONArray, not only the
      * wrapped one.
@@ -83,7 +88,7 @@ open class JsonWrapper(protected val data: Any) {
         }
     }
 
-    inline fun JsonObj(key: String, data: Any? = this.data, block: JsonWrapper.() -> Unit) {
+    inline fun JsonObj(key: String, data: Any? = wrappedData, block: JsonWrapper.() -> Unit) {
         if (data !is JSONObject) return
         // If the key is missing or holds something other than an object, block is skipped
         // silently.
@@ -91,9 +96,14 @@ open class JsonWrapper(protected val data: Any) {
         return block(JsonWrapper(data.getJSONObject(key)))
     }
 
+    /** Runs block on this object; on an array wrapper, on each of its object elements. */
+    inline fun JsonObj(block: JsonWrapper.() -> Unit) {
+        if (this is JsonArrayWrapper) eachObj(block) else block(this)
+    }
+
     inline fun JsonArr(
         key: String,
-        data: Any? = this.data, block: JsonArrayWrapper.() -> Unit
+        data: Any? = wrappedData, block: JsonArrayWrapper.() -> Unit
     ) {
         if (data !is JSONObject) return
         // Block is skipped when the key holds something other than an array.
@@ -101,7 +111,7 @@ open class JsonWrapper(protected val data: Any) {
         return block(JsonArrayWrapper(data.getJSONArray(key)))
     }
 
-    inline fun statusError(data: Any? = this.data, block: () -> Unit) {
+    inline fun statusError(data: Any? = wrappedData, block: () -> Unit) {
         if (data is JSONObject) {
             // okKey and statusOK live in the companion object, so changing them affects every
             // wrapper.
@@ -114,13 +124,20 @@ open class JsonWrapper(protected val data: Any) {
         }
     }
 
-    inline fun statusOK(data: Any? = this.data, block: () -> Unit) {
+    inline fun statusOK(data: Any? = wrappedData, block: () -> Unit) {
         if (data is JSONObject) {
             val code = data.getIntValue(okKey)
             if (code == statusOK) {
                 block()
             }
         }
+    }
+
+    /** onOk when the status is OK, onError otherwise. */
+    inline fun isSuccess(onOk: () -> Unit, onError: () -> Unit) {
+        var ok = false
+        statusOK { ok = true }
+        if (ok) onOk() else onError()
     }
 
     /**

@@ -257,7 +257,7 @@ class ListHelper<T> {
         if (width != 0) {
             builder.width(ScreenAutoHelper.getInstance().pt2px(width).toInt())
         }
-        if (color != -1) {
+        if (color != -1 && color != 0) {
             builder.color(color.colorEx)
         }
         this.listView.addItemDecoration(builder.build())

@@ -57,14 +57,14 @@ class ImageEditLayout @JvmOverloads constructor(
         listHelper.rowCount(rowCount)
         // The list starts with only the "add" placeholder.
         listHelper.addData("add")
-                .divider(dividerWidth = 10, dividerHeight = 10)
+                .divider(width = 10, height = 10)
                 .onItemChildClickListener { view, i, item ->
                     when (view.id) {
                         R.id.btnDelete -> {
                             listHelper.adapter.remove(item)
                             // Deleting from a full list brings back the "add" tile that hasAddIcon
                             // removed.
-                            if (!listHelper.getData().contains("add"))
+                            if (!listHelper.data.contains("add"))
                                 listHelper.addDataNotify("add")
                             itemDeleteListener(i, item)
                         }
@@ -125,14 +125,14 @@ class ImageEditLayout @JvmOverloads constructor(
         // reaches the limit and the placeholder is removed.
         if (listHelper.size() >= maxCount) {
             val list = arrayListOf<String>()
-            for (i in listHelper.getData()) {
+            for (i in listHelper.data) {
                 if (i != "add")
                     list.add(i)
             }
             listHelper.clear()
             listHelper.addData(list)
         } else {
-            if (!listHelper.getData().contains("add"))
+            if (!listHelper.data.contains("add"))
                 listHelper.addData("add")
         }
 

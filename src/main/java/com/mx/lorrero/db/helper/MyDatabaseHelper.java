@@ -7,7 +7,7 @@ import com.mx.lorrero.db.entity.TUser;
 import java.util.ArrayList;
 import java.util.List;
 
-import vc.xandroid.core.db.core.support.ConnectionSource;
+import com.j256.ormlite.support.ConnectionSource;
 import vc.xandroid.core.db.simple.bean.FieldToColumnRelationEntity;
 import vc.xandroid.core.db.simple.helper.DatabaseAbHelper;
 

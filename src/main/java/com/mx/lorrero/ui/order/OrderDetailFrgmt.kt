@@ -306,7 +306,7 @@ class OrderDetailFrgmt : BaseFrgmt() {
                                     //价格
                                     requireView().findViewById<OrderDetailPriceInfo>(R.id.orderPriceInfo)
                                             .setTopInfo(
-                                                    mapOf("订单金额：" to getString(JsonFields.AMOUNT)),
+                                                    mutableMapOf("订单金额：" to getString(JsonFields.AMOUNT)),
                                                     mutableMapOf<String, String>().apply {
                                                         // Each EXPLAIN entry becomes one DETAIL to PRICE
                                                         // row. The map is keyed by DETAIL, so two entries

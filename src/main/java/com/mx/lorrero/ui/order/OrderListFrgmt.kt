@@ -118,7 +118,7 @@ class OrderListFrgmt : BaseListFrgmt<JsonWrapper>() {
         // The loading status shows only while the list is empty, so paging keeps the rows on
         // screen; the page number comes from the list helper.
         MyHttp.url("user_order/lists").tag(this)
-                .isShowLoadingStatus(listHelper.isEmpty)
+                .isShowLoadingStatus(listHelper.isEmpty())
                 .params(ParamsFields.STATUS, type)
                 .params("page", listHelper.currentPage())
                 .execute(callback)

@@ -109,6 +109,9 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
      * 订单价格
      */
     var price = ""//订单费用
+    var totalPrice: String
+        get() = price
+        set(value) = setTotalPrice(value)
     /**
      * 备注
      */
@@ -152,7 +155,7 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
         // it.
         inflater.inflate(layoutId(), this, true) //添加布局
 
-        findViewById<RadioGroup>(R.id.rgBuyType)?.setOnCheckedChangeListener(OnBuyTypeChecked(this))
+        findViewById<RadioGroup>(R.id.rgBuyType)?.setOnCheckedChangeListener(BaseSendHelpInfoCheckedListener(this))
         findViewById<AlphaButtonView>(R.id.btnStartAddress)?.setOnClickListener(this)
         findViewById<AlphaButtonView>(R.id.btnStartActiveAddress).setOnClickListener(this)
         findViewById<AlphaButtonView>(R.id.btnEndAddress)?.setOnClickListener(this)
@@ -271,7 +274,7 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
                 dialogSendSetGoodsPrice
                         .onOk { obj ->
                             if ("$obj".isNotEmpty()) {
-                                findViewById<ItemLabelView>(R.id.btnSetGoodsPrice).rightText("$obj元")
+                                findViewById<ItemLabelView>(R.id.btnSetGoodsPrice).rightText("${obj}元")
                                 productPrice = "$obj"
                             } else {
                                 findViewById<ItemLabelView>(R.id.btnSetGoodsPrice).rightText("")
@@ -292,7 +295,7 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
                         // pick the pay type.
                         thankFee = ""
                     } else {
-                        findViewById<ItemLabelView>(R.id.btnThankFee).rightText("$obj元")
+                        findViewById<ItemLabelView>(R.id.btnThankFee).rightText("${obj}元")
                         thankFee = "$obj"
                     }
                     calPrice()
@@ -467,7 +470,7 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
                     .tag(frgmt)
                     .execute(MyJsonDialogCallback<JSONObject>(JSONObject::class.java, true).apply {
                         success { jobj ->
-                            createdOrder(jobj)
+                            createdOrder(JsonWrapper(jobj!!))
                         }
                     })
 
@@ -510,7 +513,7 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
                     .tag(frgmt)
                     .execute(MyJsonDialogCallback<JSONObject>(JSONObject::class.java, true).apply {
                         success { jobj ->
-                            createdOrder(jobj)
+                            createdOrder(JsonWrapper(jobj!!))
                         }
                     })
         }

@@ -55,7 +55,7 @@ class GaoDeMapView : MapView,PoiSearch.OnPoiSearchListener{
     private val rxPermissions: RxPermissions
     private var isMapGotPermission = false
     private val dialogPermissionTip : DialogTipSingle by lazy {
-        DialogTipSingle(cxt)
+        DialogTipSingle(context)
     }
     private var searchType:String
     private val searchKey :String
@@ -261,7 +261,7 @@ class GaoDeMapView : MapView,PoiSearch.OnPoiSearchListener{
                    .tag(this)
            val callback = MyJsonCallback<JSONObject>(JSONObject::class.java, true)
            callback.success {
-               JsonWrapper(this.data).JsonObj {
+               JsonWrapper(it!!).JsonObj {
                    isSuccess({
                        // 清除旧的跑友位置点后重新添加
                        runnerMarkerList.forEach {

@@ -21,6 +21,10 @@ public class ImagesPaneView extends RelativeLayout {
     LinearLayout imagespaneview_images;
     private Context context;
 
+    public int getMaxcout() {
+        return maxcout;
+    }
+
     public void setMaxcout(int maxcout) {
         this.maxcout = maxcout;
     }

@@ -5,7 +5,7 @@ import com.mx.lorrero.ui.loadImage
 import vc.xandroid.core.adapter.base.BaseViewHolder
 import vc.xandroid.widget.adapter.XBaseAdapter
 
-private class MyAdapter : XBaseAdapter<String>(R.layout.custom_order_detail_picture_info_item) {
+internal class MyAdapter : XBaseAdapter<String>(R.layout.custom_order_detail_picture_info_item) {
     override fun convert(helper: BaseViewHolder, item: String) {
         // Each item is an image address loaded into ivIcon.
         helper.loadImage(com.ali.alilib.R.id.ivIcon, item)

@@ -104,7 +104,7 @@ class MyWebView @JvmOverloads constructor(context: Context, attributeSet: Attrib
         webSettings.javaScriptEnabled = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true//支持自动打开新窗口
         webSettings.domStorageEnabled = true
-        webSettings.geolocationEnabled = true
+        webSettings.setGeolocationEnabled(true)
     }
 
     fun isAliScheme(url: String): Boolean {

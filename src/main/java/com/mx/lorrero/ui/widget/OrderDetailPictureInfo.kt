@@ -29,6 +29,6 @@ class OrderDetailPictureInfo @JvmOverloads constructor(context: Context, attribu
      */
     fun setData(list: List<String>) {
         listHelper.clear()
-        listHelper.rowCount(3).divider(size = 10).addDataNotify(list)
+        listHelper.rowCount(3).divider(height = 10, width = 10).addDataNotify(list)
     }
 }

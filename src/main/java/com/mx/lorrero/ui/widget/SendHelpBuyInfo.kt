@@ -47,7 +47,7 @@ class SendHelpBuyInfo : BaseSendHelpInfo {
                 notifyItemChanged(i)
                 notifyItemChanged(selectPos)
                 selectPos = i
-                setCommodityType(data)
+                commodityType = data
             }
         }
 
@@ -84,7 +84,7 @@ class SendHelpBuyInfo : BaseSendHelpInfo {
                         val data = listGoodsType.adapter.getItem(0)?.getString("name")
                         if (data==null)throw NullPointerException()
                         findViewById<TextView>(R.id.tvSelectType).text =data
-                        setCommodityType(data)
+                        commodityType = data
                     }
                     // The listener is optional; checking isInitialized avoids an
                     // UninitializedPropertyAccessException when the request finishes before any

@@ -45,11 +45,11 @@ class SendHelpWaitInfo @JvmOverloads constructor(frgmt: SendFrgmt, attrs: Attrib
                         JSONObject::class.java, true
                 ).apply {
                     success {
-                        it.JsonObj { jb ->
-                            jb.statusOK {
-                                jb.JsonArr("data") { ja ->
-                                    ja.JsonObj { jod ->
-                                        listGoodsType.addData(jod)
+                        it.JsonObj {
+                            statusOK {
+                                JsonArr("data") {
+                                    JsonObj {
+                                        listGoodsType.addData(this)
                                     }
                                 }
                                 // Called only after every item in "data" has been added, and only

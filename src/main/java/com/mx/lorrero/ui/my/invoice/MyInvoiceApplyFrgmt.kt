@@ -173,7 +173,7 @@ class MyInvoiceApplyFrgmt: BaseFrgmt() {
     }
 
     private val dialogSelectInvoiceType: DialogSelectInvoiceType by lazy { DialogSelectInvoiceType(this) }
-    private val dialogSelect: DialogSelectProvince by lazy { DialogSelectProvince(activity) }
+    private val dialogSelect: DialogSelectProvince by lazy { DialogSelectProvince(activity!!) }
     /**
      * Replaced as a whole by each picker result, and sent back to the picker the next time it
      * opens.

@@ -19,7 +19,7 @@ class MyInvoiceSelectOrderListFrgmt:BaseListFrgmt<ItemInvoiceSelectOrder>() {
 
 
     //传进来选过的要重新选上
-    lateinit var selectedList:List<ItemInvoiceSelectOrder>
+    lateinit var selectedList:MutableList<ItemInvoiceSelectOrder>
     override fun layoutId(): Int {
         return R.layout.common_list_with_top_bar
     }

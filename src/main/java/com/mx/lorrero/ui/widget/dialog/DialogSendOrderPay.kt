@@ -82,7 +82,7 @@ class DialogSendOrderPay(context: Context) : BaseBottomDialog(context), View.OnC
 
     fun setPayPrice(price: String): DialogSendOrderPay {
         // The whole amount carries the currency suffix, but only the price part is enlarged to 64.
-        getContentView().findViewById<SpanTextView>(R.id.tvAmount).setText("$price元")
+        getContentView().findViewById<SpanTextView>(R.id.tvAmount).setText("${price}元")
         getContentView().findViewById<SpanTextView>(R.id.tvAmount)
             .setSpanTextSize(price, 64f)
         return this

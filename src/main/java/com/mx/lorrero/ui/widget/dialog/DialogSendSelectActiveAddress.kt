@@ -67,7 +67,7 @@ class DialogSendSelectActiveAddress(private val frgm: XBaseFragment) :
                     dismiss()
                 }
 
-        closeViewId = R.id.tvCancel
+        setCloseViewId(R.id.tvCancel)
 
         // The first page is requested when the dialog is built, before it is ever shown.
         getData()

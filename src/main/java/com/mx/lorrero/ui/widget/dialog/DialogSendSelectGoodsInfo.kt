@@ -31,7 +31,7 @@ class DialogSendSelectGoodsInfo(private val frgm: XBaseFragment) : BaseBottomDia
     init {
         // A tap hands the item's "name" to okListener and then closes the dialog, so it returns
         // one value per tap. Reaching the end of the list calls getData again.
-        listHelper.rowCount(3).divider(space = 20).loadMoreListener { this@DialogSendSelectGoodsInfo.getData() }.onItemClickListener { _, _, item ->
+        listHelper.rowCount(3).divider(height = 20, width = 20).loadMoreListener { this@DialogSendSelectGoodsInfo.getData() }.onItemClickListener { _, _, item ->
             okListener.invoke(item.getString("name"))
             dismiss()
         }

@@ -1,0 +1,5 @@
+package com.mx.lorrero.wxapi
+
+import com.wechat.pay.WeChatLoginActivity
+
+class WXEntryActivity : WeChatLoginActivity()
