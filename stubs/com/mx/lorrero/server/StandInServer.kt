@@ -16,7 +16,12 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.io.BufferedInputStream
+import java.io.DataInputStream
+import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.security.MessageDigest
@@ -31,7 +36,7 @@ import javax.crypto.Cipher
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-class StandInServer private constructor(private val http: HttpServer, private val pool: ExecutorService) {
+class StandInServer private constructor(private val http: HttpServer, private val bucket: ServerSocket, private val pool: ExecutorService) {
 
     class Fail(msg: String, val body: JSONObject? = null) : Exception(msg)
 
@@ -131,6 +136,8 @@ class StandInServer private constructor(private val http: HttpServer, private va
     val port: Int get() = http.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/index.php/api/"
     val fileUrl: String get() = "http://127.0.0.1:$port"
+    /** The bucket's endpoint; it serves the stored files at endpoint/key. */
+    val ossEndpoint: String get() = "http://127.0.0.1:${bucket.localPort}"
 
     val users = mutableListOf<User>()
     val addresses = mutableListOf<Address>()
@@ -177,8 +184,9 @@ class StandInServer private constructor(private val http: HttpServer, private va
         runners += Runner(id(), "李师傅", "13800000001", 1, "2018-03-01", 22.5440, 114.0580)
         runners += Runner(id(), "王师傅", "13800000002", 1, "2018-06-15", 22.5400, 114.0620)
         runners += Runner(id(), "陈小姐", "13800000003", 2, "2019-01-10", 22.5480, 114.0530)
-        files["$BUCKET/static/icon.png"] = Base64.getDecoder().decode(PNG)
+        files["static/icon.png"] = Base64.getDecoder().decode(PNG)
         http.createContext("/") { ex -> handle(ex) }
+        pool.execute { while (!bucket.isClosed) runCatching { bucket.accept() }.onSuccess { s -> pool.execute { ossServe(s) } } }
     }
 
     // ---------------------------------------------------------------- seeding and checks
@@ -271,6 +279,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
 
     fun stop() {
         http.stop(0)
+        bucket.close()
         pool.shutdownNow()
     }
 
@@ -293,12 +302,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
                     val code = form(ex.requestURI.rawQuery ?: "")["code"] ?: ""
                     send(ex, 200, "text/html; charset=utf-8", "<html><body><h3>邀请码：$code</h3><p>注册时填写邀请码即可成为好友</p></body></html>".toByteArray())
                 }
-                ex.requestMethod == "PUT" -> ossPut(ex, path.trimStart('/'))
-                else -> {
-                    val data = synchronized(this) { files[path.trimStart('/')] }
-                    if (data == null) send(ex, 404, "text/plain", "not found".toByteArray())
-                    else send(ex, 200, if (path.endsWith(".png")) "image/png" else "image/jpeg", data)
-                }
+                else -> send(ex, 404, "text/plain", "not found".toByteArray())
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -306,10 +310,9 @@ class StandInServer private constructor(private val http: HttpServer, private va
         }
     }
 
-    private fun send(ex: HttpExchange, code: Int, type: String, body: ByteArray, headers: Map<String, String> = emptyMap()) {
+    private fun send(ex: HttpExchange, code: Int, type: String, body: ByteArray) {
         ex.responseHeaders.add("Content-Type", type)
-        headers.forEach { (k, v) -> ex.responseHeaders.add(k, v) }
-        ex.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
+        ex.sendResponseHeaders(code, body.size.toLong())
         ex.responseBody.use { it.write(body) }
     }
 
@@ -324,19 +327,31 @@ class StandInServer private constructor(private val http: HttpServer, private va
         return Base64.getEncoder().encodeToString(c.doFinal(text.toByteArray(Charsets.UTF_8)))
     }
 
-    /** An OSS PutObject signed with credentials issued by common/upload. */
-    private fun ossPut(ex: HttpExchange, key: String) {
-        val keyId = (ex.requestHeaders.getFirst("Authorization") ?: "").removePrefix("OSS ").substringBefore(':')
-        val token = ex.requestHeaders.getFirst("x-oss-security-token") ?: ""
-        val ok = synchronized(this) { sts.any { it.keyId == keyId && it.token == token && it.expires > System.currentTimeMillis() } }
-        if (!ok || !key.startsWith("$BUCKET/")) {
-            send(ex, 403, "application/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>AccessDenied</Code><Message>Invalid credentials or bucket</Message></Error>".toByteArray())
-            return
+    /**
+     * One request to the bucket, on a plain socket: the OSS SDK sends an IP endpoint's requests to
+     * "//key", which HttpServer refuses. PUT stores an object (signed with credentials issued by
+     * common/upload), GET serves it.
+     */
+    private fun ossServe(socket: Socket) = socket.use {
+        val input = BufferedInputStream(socket.getInputStream())
+        fun line() = generateSequence { input.read().takeIf { it >= 0 } }.takeWhile { it != '\n'.code }.map { it.toByte() }.toList().toByteArray().toString(Charsets.UTF_8).trimEnd('\r')
+        val request = line().split(' ')
+        val headers = generateSequence { line().takeIf { it.isNotEmpty() } }.associate { it.substringBefore(':').trim().lowercase() to it.substringAfter(':').trim() }
+        val body = ByteArray(headers["content-length"]?.toInt() ?: 0).also { DataInputStream(input).readFully(it) }
+        val key = URLDecoder.decode(request.getOrElse(1) { "" }.substringBefore('?').trimStart('/'), "UTF-8")
+        val keyId = headers["authorization"].orEmpty().removePrefix("OSS ").substringBefore(':')
+        val reply: Triple<String, String, ByteArray> = synchronized(this) {
+            when {
+                request[0] == "GET" -> files[key]?.let { Triple("200 OK", "Content-Type: " + (if (key.endsWith(".png")) "image/png" else "image/jpeg"), it) }
+                        ?: Triple("404 Not Found", "Content-Type: text/plain", "not found".toByteArray())
+                request[0] == "PUT" && key.isNotEmpty() && sts.any { it.keyId == keyId && it.token == headers["x-oss-security-token"] && it.expires > System.currentTimeMillis() } -> {
+                    files[key] = body
+                    Triple("200 OK", "ETag: \"${hex(MessageDigest.getInstance("MD5").digest(body)).uppercase()}\"\r\nx-oss-request-id: ${token().take(24)}", ByteArray(0))
+                }
+                else -> Triple("403 Forbidden", "Content-Type: application/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>AccessDenied</Code><Message>Invalid credentials</Message></Error>".toByteArray())
+            }
         }
-        val data = ex.requestBody.readBytes()
-        synchronized(this) { files[key] = data }
-        val md5 = hex(MessageDigest.getInstance("MD5").digest(data)).uppercase()
-        send(ex, 200, "application/xml", ByteArray(0), mapOf("ETag" to "\"$md5\"", "x-oss-request-id" to token().take(24)))
+        socket.getOutputStream().write("HTTP/1.1 ${reply.first}\r\n${reply.second}\r\nContent-Length: ${reply.third.size}\r\nConnection: close\r\n\r\n".toByteArray() + reply.third)
     }
 
     // ---------------------------------------------------------------- API
@@ -406,7 +421,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
                 val s = Sts("STS." + token().take(20), token(), token() + token(), System.currentTimeMillis() + 3600_000)
                 sts += s
                 ok("获取成功", obj("AccessKeyId" to s.keyId, "AccessKeySecret" to s.secret, "SecurityToken" to s.token,
-                        "bucket" to BUCKET, "endpoint" to fileUrl, "Expiration" to 3600))
+                        "bucket" to BUCKET, "endpoint" to ossEndpoint, "Expiration" to 3600))
             }
             "common/getType" -> {
                 val list = types[p["type"]] ?: throw Fail("类型不存在")
@@ -742,7 +757,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
 
     private fun date(d: LocalDate) = d.format(DateTimeFormatter.ofPattern("yyyy.MM.dd"))
 
-    private fun icon() = "$fileUrl/$BUCKET/static/icon.png"
+    private fun icon() = "$ossEndpoint/static/icon.png"
 
     private fun userJson(u: User): JSONObject {
         val info = obj("token" to u.token, "user_id" to u.id, "mobile" to u.mobile, "phone" to u.mobile, "name" to u.name,
@@ -953,9 +968,9 @@ class StandInServer private constructor(private val http: HttpServer, private va
         @JvmOverloads
         fun start(port: Int = 0): StandInServer {
             val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-            val pool = Executors.newFixedThreadPool(4) { r -> Thread(r, "stand-in-server").apply { isDaemon = true } }
+            val pool = Executors.newCachedThreadPool { r -> Thread(r, "stand-in-server").apply { isDaemon = true } }
             http.executor = pool
-            val server = StandInServer(http, pool)
+            val server = StandInServer(http, ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")), pool)
             http.start()
             System.setProperty(SERVER_PROPERTY, server.baseUrl)
             return server

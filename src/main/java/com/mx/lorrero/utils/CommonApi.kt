@@ -23,7 +23,7 @@ class CommonApi {
                 .tag(frgmt)
                 .execute(MyJsonDialogCallback<JSONObject>(JSONObject::class.java, true).apply {
                     success {
-                        JsonObj(it!!) {
+                        JsonObj(it) {
                             statusOK {
                                 JsonObj(JsonFields.DATA) {
                                     frgmt.start<DocFrgmt>("TITLE" to getString(JsonFields.TITLE, ""),
@@ -44,7 +44,7 @@ class CommonApi {
                 .tag(frgmt)
                 .execute(MyJsonDialogCallback<JSONObject>(JSONObject::class.java, true).apply {
                     success {
-                        JsonObj(it!!) {
+                        JsonObj(it) {
                             statusOK { callback(getString(JsonFields.DATA)) }
                             statusError { showMsg(this) }
                         }

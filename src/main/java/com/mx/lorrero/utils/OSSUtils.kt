@@ -1,6 +1,7 @@
 package com.mx.lorrero.utils
 
 import android.app.Activity
+import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
@@ -32,11 +33,14 @@ class OSSUtils(private val data: DataBean) {
         val ext = File(localPath).extension
         val key = "upload/" + UUID.randomUUID().toString().replace("-", "") + (if (ext.isEmpty()) "" else ".$ext")
         val credentials = OSSStsTokenCredentialProvider(data.accessKeyId, data.accessKeySecret, data.securityToken)
-        OSSClient((activity ?: XBaseApp.context).applicationContext, endpoint, credentials)
-                .putObject(PutObjectRequest(data.bucket, key, localPath))
-        // The SDK addresses an IP endpoint path-style (host/bucket/key), a domain as bucket.host/key.
         val uri = URI(endpoint)
-        return if (uri.host.matches(Regex("[0-9.]+"))) "$endpoint/${data.bucket}/$key"
-        else "${uri.scheme}://${data.bucket}.${uri.rawAuthority}/$key"
+        // The SDK sends to an IP endpoint with this Host header (it has none of its own there).
+        val conf = ClientConfiguration().apply { ipWithHeader = uri.rawAuthority }
+        OSSClient((activity ?: XBaseApp.context).applicationContext, endpoint, credentials, conf)
+                .putObject(PutObjectRequest(data.bucket, key, localPath))
+        // An OSS domain serves the file at bucket.domain/key; an IP or a domain bound to the
+        // bucket at endpoint/key.
+        return if (com.alibaba.sdk.android.oss.common.utils.OSSUtils.isOssOriginHost(uri.host)) "${uri.scheme}://${data.bucket}.${uri.rawAuthority}/$key"
+        else "$endpoint/$key"
     }
 }

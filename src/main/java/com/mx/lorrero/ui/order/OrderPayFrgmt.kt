@@ -60,7 +60,7 @@ class OrderPayFrgmt : BaseFrgmt(), View.OnClickListener
     {
         MyHttp.url("user_order/needPayOrder")
             .tag(this)
-            .execute(MyJsonDialogCallback(JSONObject::class.java, true) success {
+            .execute(MyJsonDialogCallback<JSONObject>(JSONObject::class.java, true) success {
                 JsonObj(it) {
                     statusOK {
                         // The list is rebuilt, not appended to, so fetching again does not
@@ -177,7 +177,7 @@ class OrderPayFrgmt : BaseFrgmt(), View.OnClickListener
                     .params(ParamsFields.ORDER_ID, orderId)
                     .params(ParamsFields.PAY_TYPE, payType)
                     .tag(this)
-                    .execute(MyJsonDialogCallback(JSONObject::class.java, true) success {
+                    .execute(MyJsonDialogCallback<JSONObject>(JSONObject::class.java, true) success {
                         JsonObj(it) {
                             statusOK {
                                 // Type 3 is settled by the server alone, so success is reported

@@ -38,6 +38,7 @@ import vc.xandroid.core.XToast
 import vc.xandroid.core.exkt.getColorEx
 import vc.xandroid.core.exkt.keep2
 import vc.xandroid.core.exkt.value
+import vc.xandroid.core.utils.JsonObj
 import vc.xandroid.core.utils.JsonWrapper
 import vc.xandroid.core.utils.rxbus.RxBus
 import vc.xandroid.core.widget.SpanTextView
@@ -470,7 +471,7 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
                     .tag(frgmt)
                     .execute(MyJsonDialogCallback<JSONObject>(JSONObject::class.java, true).apply {
                         success { jobj ->
-                            createdOrder(JsonWrapper(jobj!!))
+                            createdOrder(JsonWrapper(jobj))
                         }
                     })
 
@@ -513,7 +514,7 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
                     .tag(frgmt)
                     .execute(MyJsonDialogCallback<JSONObject>(JSONObject::class.java, true).apply {
                         success { jobj ->
-                            createdOrder(JsonWrapper(jobj!!))
+                            createdOrder(JsonWrapper(jobj))
                         }
                     })
         }

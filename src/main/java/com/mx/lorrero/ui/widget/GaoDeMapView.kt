@@ -261,7 +261,7 @@ class GaoDeMapView : MapView,PoiSearch.OnPoiSearchListener{
                    .tag(this)
            val callback = MyJsonCallback<JSONObject>(JSONObject::class.java, true)
            callback.success {
-               JsonWrapper(it!!).JsonObj {
+               JsonWrapper(it).JsonObj {
                    isSuccess({
                        // 清除旧的跑友位置点后重新添加
                        runnerMarkerList.forEach {

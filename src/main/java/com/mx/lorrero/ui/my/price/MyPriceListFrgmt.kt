@@ -41,7 +41,7 @@ class MyPriceListFrgmt : BaseListFrgmt<JsonWrapper>() {
         MyHttp.url("common/valuationRule")
             .params(ParamsFields.CITY_ID, UserHelper.getInstance().get().cityId)
             .tag(this)
-            .execute(MyJsonCallback(JSONObject::class.java, true).success {
+            .execute(MyJsonCallback<JSONObject>(JSONObject::class.java, true).success {
                 it.JsonObj {
                     statusOK {
                         JsonArr("data") {
