@@ -127,7 +127,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
 
     class Feedback(val userId: Int, val content: String, val picture: String, val phone: String)
 
-    class Sts(val keyId: String, val secret: String, val token: String, val expires: Long)
+    class Sts(val userId: Int, val keyId: String, val secret: String, val token: String, val expires: Long)
 
     /** Pricing of one city: fees in yuan, distances in km, weights in kg. */
     class Rules(val start: BigDecimal, val startKm: Int, val perKm: BigDecimal, val freeKg: Int, val perKg: BigDecimal,
@@ -417,8 +417,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
             "land/userAliPay" -> thirdLogin(p["code"].orEmpty(), "userid", p) { it.alipay }
 
             "common/upload" -> {
-                me
-                val s = Sts("STS." + token().take(20), token(), token() + token(), System.currentTimeMillis() + 3600_000)
+                val s = Sts(me.id, "STS." + token().take(20), token(), token() + token(), System.currentTimeMillis() + 3600_000)
                 sts += s
                 ok("获取成功", obj("AccessKeyId" to s.keyId, "AccessKeySecret" to s.secret, "SecurityToken" to s.token,
                         "bucket" to BUCKET, "endpoint" to ossEndpoint, "Expiration" to 3600))
@@ -587,7 +586,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
                 ok("感谢您的反馈")
             }
             "user/nearby" -> {
-                me
+                requireNotNull(me)
                 val lat = p["latitude"]?.toDoubleOrNull() ?: throw Fail("位置参数错误")
                 val lng = p["longitude"]?.toDoubleOrNull() ?: throw Fail("位置参数错误")
                 ok("获取成功", JSONArray(runners.filter { km(lat, lng, it.lat, it.lng) <= 5.0 }.map {

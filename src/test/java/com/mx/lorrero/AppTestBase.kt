@@ -1,0 +1,83 @@
+package com.mx.lorrero
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.mx.lorrero.server.StandInServer
+import com.mx.lorrero.utils.UserHelper
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import vc.xandroid.core.XBaseFragment
+
+/**
+ * What every job test shares: the stand-in server on a free port (MyHttp pointed at it), the
+ * launcher activity, and ways to act on the screen on top and wait for the server's replies.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    lateinit var server: StandInServer
+    lateinit var activity: MainActivity
+
+    @Before
+    fun startServer() {
+        server = StandInServer.start()
+        UserHelper.instance = UserHelper()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Starts the launcher activity as the user opens the app. */
+    fun launch(): MainActivity {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    /** A user registered on the server and logged in on this device, then the app opened. */
+    fun launchLoggedIn(mobile: String = "13800000001", balance: String = "0"): StandInServer.User {
+        val u = server.addUser(mobile, balance = balance)
+        UserHelper.getInstance().get().apply { token = u.token; phone = mobile; balance.let { this.balance = it } }
+        UserHelper.getInstance().login()
+        launch()
+        return u
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [done] holds (the server answers on other threads). */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 8000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            if (done()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    val top: XBaseFragment get() = activity.fragmentStack.last()
+
+    inline fun <reified T : XBaseFragment> waitForTop(): T {
+        waitFor(T::class.java.simpleName) { top is T }
+        return top as T
+    }
+
+    /** A view of the screen on top (tab pages included). */
+    fun <T : View> v(id: Int): T = top.requireView().findViewById<T>(id) ?: error("no view ${activity.resources.getResourceEntryName(id)}")
+
+    fun click(id: Int) { v<View>(id).performClick(); idle() }
+
+    fun type(id: Int, text: String) { v<EditText>(id).setText(text); idle() }
+
+    fun text(id: Int): String = v<TextView>(id).text.toString()
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+}
