@@ -164,14 +164,6 @@ class ListHelper<T> {
             }
         } else {
             this.adapter.notifyDataSetChanged()
-            // When nothing went through addData, for example when the caller filled data directly,
-            // the whole list size stands in for the batch size, unless setCurrentSize already
-            // settled the answer.
-            if (addCount == 0) {
-                if (!hasExtraItem) {
-                    addCount = data.size
-                }
-            }
         }
         if (judgeHasMoreData()) {
             loadMoreComplete()
@@ -318,12 +310,13 @@ class ListHelper<T> {
 
     /**
      * With no argument, this returns the page to request next. An empty list always asks for page
-     * 1 and leaves currentPage unchanged. Otherwise currentPage goes up by one on every call, so
+     * 1. Otherwise currentPage goes up by one on every call, so
      * the page must be requested only once per load.
      */
     fun currentPage(page: Int = -1): Int {
         if (page == -1) {
             if (size() == 0) {
+                currentPage = 1
                 return 1
             } else {
                 currentPage += 1

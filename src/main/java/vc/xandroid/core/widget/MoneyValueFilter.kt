@@ -47,7 +47,7 @@ class MoneyValueFilter : DigitsKeyListener(false, true) {
 
 
         // A leading point becomes "0." so the value never starts with a separator.
-        if (source.toString() == "." && dstart == 0) {
+        if (source.toString() == "." && dstart == 0 && dest.length - dend <= digits) {
             //第一位不能直接输小数点
             return "0."
         }
@@ -69,7 +69,7 @@ class MoneyValueFilter : DigitsKeyListener(false, true) {
         while (i < dstart) {
             if (dest[i] == '.') {
                 // too many digits after the decimal point
-                val whole = dlen - ++i + len
+                val whole = dlen - ++i + len - (dend - dstart)
                 // Text after the point: existing digits right of it, minus any replaced, plus new
                 // ones. With digits = 2 and "1.2", typing "3" gives 2 and is kept; typing again
                 // gives 3 and is rejected.

@@ -204,14 +204,12 @@ class OrderDetailFrgmt : BaseFrgmt() {
                                     }
 
                                     // A COMMENT value of 1 means the order has already been rated.
-                                    // SCORE becomes both the star count and the rating, so a score
-                                    // of 4 shows 4 stars, all filled. The comment button is then
+                                    // SCORE fills that many of the stars. The comment button is then
                                     // disabled and relabelled so a second rating cannot be sent.
                                     requireView().findViewById<RatingBar>(R.id.ratingBar)?.let {
                                         val isComment = getInt(JsonFields.COMMENT)
                                         if (isComment == 1) {
-                                            it.numStars = getInt(JsonFields.SCORE)
-                                            it.rating = it.numStars.toFloat()
+                                            it.rating = getInt(JsonFields.SCORE).toFloat()
                                             requireView().findViewById<AlphaButtonView>(R.id.btnComment).isEnabled = false
                                             requireView().findViewById<AlphaButtonView>(R.id.btnComment).setTextColor(getColorEx(R.color.textGray))
                                             requireView().findViewById<AlphaButtonView>(R.id.btnComment).text = "已评价"

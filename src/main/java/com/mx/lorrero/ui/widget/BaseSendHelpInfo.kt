@@ -323,6 +323,7 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
                 dialogSendSelectGoodsInfo.onOk {
                     commodityType = "$it"
                     findViewById<ItemLabelView>(R.id.btnGoodsInfo).rightText(commodityType)
+                    calPrice()
                 }.show()
             }
 

@@ -51,10 +51,9 @@ class OrderDetailInfo @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun setGoodsPayStatus(frgmt: OrderDetailFrgmt, orderId: Int, orderStatus: Int, payStatus: JsonWrapper) {
-        // Both checks test the same orderStatus, so this early return fires only when
-        // OrderStatusUtils reports that status as waiting and cancelled at once; in every other
-        // case the price section is filled in.
-        if (OrderStatusUtils.isWaiting(orderStatus) && OrderStatusUtils.isCancel(orderStatus))
+        // A waiting or cancelled order keeps the price section as the layout defines it; in every
+        // other case the price section is filled in.
+        if (OrderStatusUtils.isWaiting(orderStatus) || OrderStatusUtils.isCancel(orderStatus))
             return
         // The price is kept in a field because the confirm dialog and the balance deduction in
         // createdOrder both read it later. It stays "" until this method runs.

@@ -17,10 +17,9 @@ abstract class BaseDialog(context: Context?, w: Int, h: Int) : BasePopupWindow(c
     protected lateinit var okListener: (Any?) -> Unit
 
     /**
-     * Must be set through onDismiss before the dialog closes where a subclass invokes it, or
-     * access throws.
+     * Set through onDismiss; does nothing until then.
      */
-    protected lateinit var dismissListener: () -> Unit
+    protected var dismissListener: () -> Unit = {}
 
     /**
      * Passes -1 for width and height, the same values DialogCallServer passes.

@@ -38,6 +38,7 @@ class DialogSendSelectActiveAddress(private val frgm: XBaseFragment) :
         // true lets the show go ahead.
         setOnBeforeShowCallback { _, _, _ ->
             if (isReLoad) {
+                listHelper.setNewData()
                 getData()
                 // Clear the flag so later shows reuse the loaded list until another address is
                 // added.

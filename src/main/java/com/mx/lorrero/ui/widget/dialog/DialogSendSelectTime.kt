@@ -120,7 +120,7 @@ class DialogSendSelectTime(private val frgm: XBaseFragment) {
                                     jsonString { hour ->
                                         hoursList.add(ItemPicker(hour))
                                         val minuteList = mutableListOf<ItemPicker>()
-                                        JsonArr(JsonFields.MINUTE) {
+                                        this@JsonObj.JsonArr(JsonFields.MINUTE) {
                                             jsonString { minute ->
                                                 minuteList.add(ItemPicker(minute))
                                             }
