@@ -825,7 +825,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
         val eLat = p["end_latitude"]?.toDoubleOrNull() ?: 0.0
         val eLng = p["end_longitude"]?.toDoubleOrNull() ?: 0.0
         if (eLat == 0.0 || eLng == 0.0) throw Fail("请选择收货地址")
-        val nearby = p["buy_type"] == "1" && (sLat == 0.0 || sLng == 0.0)
+        val nearby = p["buy_type"] == "1"
         if (!nearby && (sLat == 0.0 || sLng == 0.0)) throw Fail("请选择出发地址")
         val km = if (nearby) r.startKm.toDouble() else km(sLat, sLng, eLat, eLng)
         val weight = p["weight"]?.toIntOrNull() ?: throw Fail("请选择物品重量")

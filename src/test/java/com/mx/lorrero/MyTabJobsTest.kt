@@ -47,15 +47,17 @@ class MyTabJobsTest : AppTestBase() {
         click(R.id.rbTabMy)
         top.childFragmentManager.fragments.filterIsInstance<MyFrgmt>().single().requireView().tap(button)
     }
-    private fun popup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+    private val popupWindow get() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+    private fun popup(): View = popupWindow.contentView
     private fun rightTitle() = v<TopBar>(R.id.topBar).getChildAt(2) as TextView
     private fun View.tv(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.tap(id: Int) { findViewById<View>(id).performClick(); idle() }
     private fun View.list() = findViewById<RecyclerView>(R.id.rvList)
     private fun RecyclerView.count() = (adapter as BaseQuickAdapter<*, *>).data.size
     private fun RecyclerView.row(i: Int): View {
+        waitFor("row $i") { count() > i }
         scrollToPosition(i)
-        waitFor("row $i") { !isLayoutRequested && findViewHolderForAdapterPosition(i) != null }
+        waitFor("row $i") { !isLayoutRequested && findViewHolderForAdapterPosition(i)?.itemViewType == 0 }
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
     private fun coupons(type: String) = top.childFragmentManager.fragments.filterIsInstance<MyCouponListFrgmt>()
@@ -84,7 +86,7 @@ class MyTabJobsTest : AppTestBase() {
         rows.row(0).tap(R.id.btnDelete)
         assertEquals("确定删除该地址", popup().tv(R.id.tvContent))
         popup().tap(R.id.btnOk)
-        waitFor("deleted") { server.addresses.size == 1 && rows.count() == 1 }
+        waitFor("deleted") { server.addresses.size == 1 && rows.count() == 1 && !popupWindow.isShowing }
         assertEquals("李四", server.addresses[0].username)
         assertEquals("广东省深圳市南山区世界之窗", rows.row(0).tv(R.id.tvAddressDetail))
     }
@@ -172,7 +174,7 @@ class MyTabJobsTest : AppTestBase() {
         assertEquals("139****0012", v<RecyclerView>(R.id.rvList).row(0).tv(R.id.tvPhone))
         waitFor("invitation code") { click(R.id.btnShare); popup().tv(R.id.tvCode) == "邀请码：${u.invitationCode}" }
         popup().tap(R.id.btnWechat)
-        waitFor("share cancelled") { lastToast() == "分享取消" && !shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.isShowing }
+        waitFor("share cancelled") { lastToast() == "分享取消" && !popupWindow.isShowing }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.amap.api.maps2d.AMap
+import com.amap.api.services.core.PoiItem
 import com.contrarywind.view.WheelView
 import com.mx.lorrero.server.StandInServer
 import com.mx.lorrero.ui.MainFrgmt
@@ -17,6 +18,7 @@ import com.mx.lorrero.ui.send.SendFeeDetailFrgmt
 import com.mx.lorrero.ui.send.SendSelectAddressFrgmt
 import com.mx.lorrero.ui.send.coupon.SendSelectCouponListFrgmt
 import com.mx.lorrero.ui.send.msg.MsgListFrgmt
+import com.mx.lorrero.ui.widget.BaseSendHelpInfo
 import com.mx.lorrero.ui.widget.GaoDeMapView
 import com.mx.lorrero.utils.UserHelper
 import com.mx.lorrero.wxapi.WXPayEntryActivity
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import vc.xandroid.core.adapter.base.BaseQuickAdapter
 import java.time.LocalDate
 
 /** The ordering jobs (J21-J35), run from the launcher activity on the Send tab against the stand-in server. */
@@ -43,7 +46,7 @@ class SendJobsTest : AppTestBase() {
 
     /** Taps row [i] of a list once it is loaded. */
     private fun row(list: () -> RecyclerView, i: Int) {
-        waitFor("row $i") { list().findViewHolderForAdapterPosition(i) != null }
+        waitFor("row $i") { (list().adapter as BaseQuickAdapter<*, *>).data.size > i && list().findViewHolderForAdapterPosition(i) != null }
         list().findViewHolderForAdapterPosition(i)!!.itemView.performClick(); idle()
     }
 
@@ -83,9 +86,7 @@ class SendJobsTest : AppTestBase() {
         click(type)
         savedAddresses()
         click(R.id.btnGoodsInfo); popupRow(1)
-        try { waitFor("price") { price() > 0 } } catch (e: AssertionError) {
-            val b = v<com.mx.lorrero.ui.widget.BaseSendHelpInfo>(R.id.layoutSend)
-            println("DIAG ${b.startLatitude} ${b.endLatitude} ${b.weight} ${b.commodityType} ${b.startTime} ${b.price} ${b.couponId}"); throw e }
+        waitFor("price") { price() > 0 }
     }
 
     private fun submitAndPay(button: Int) {
@@ -104,6 +105,7 @@ class SendJobsTest : AppTestBase() {
         sendTab()
         row({ v(R.id.rvGoodsType) }, 1)
         assertEquals("超市", text(R.id.tvSelectType))
+        click(R.id.btnStartActiveAddress); popupRow(0)
         click(R.id.rbNear)
         click(R.id.btnEndActiveAddress); popupRow(1)
         click(R.id.btnSetGoodsPrice); popupText("20")
@@ -112,7 +114,7 @@ class SendJobsTest : AppTestBase() {
         submitAndPay(R.id.btnBalance)
         waitForTop<OrderDetailFrgmt>()
         val o = server.orders.single()
-        assertEquals(listOf(1, 1, "超市", "深圳市南山区科技园2栋", "两瓶水"), listOf(o.type, o.buyType, o.commodityType, o.endAddress, o.remarks))
+        assertEquals(listOf(1, 1, "超市", "深圳市南山区科技园2栋", "两瓶水", "3.0"), listOf(o.type, o.buyType, o.commodityType, o.endAddress, o.remarks, o.mileage))
         assertTrue(o.fees.any { it.detail == "商品预付款" && it.price.toDouble() == 20.0 })
     }
 
@@ -133,12 +135,12 @@ class SendJobsTest : AppTestBase() {
         sendTab()
         sendOrder(R.id.rbHelpPick)
         click(R.id.btnSelectTime); pick(99, 3, 2)
-        assertTrue(right(R.id.btnSelectTime), right(R.id.btnSelectTime).startsWith("后天"))
+        val time = right(R.id.btnSelectTime)
+        assertTrue(time, time.matches(Regex("后天\\d\\d:20")))
         submitAndPay(R.id.btnBalance)
         waitForTop<OrderDetailFrgmt>()
         val o = server.orders.single()
-        assertEquals(3, o.type)
-        assertEquals(LocalDate.now().plusDays(2).toString() + " " + right(R.id.btnSelectTime).removePrefix("后天"), o.startTime)
+        assertEquals(listOf(3, LocalDate.now().plusDays(2).toString() + " " + time.removePrefix("后天")), listOf(o.type, o.startTime))
     }
 
     @Test
@@ -199,16 +201,17 @@ class SendJobsTest : AppTestBase() {
         click(R.id.rbHelpSend)
         click(R.id.btnStartAddress)
         waitForTop<SendSelectAddressFrgmt>()
-        waitFor("poi") { text(R.id.tvAddress).isNotEmpty() }
+        waitFor("map poi") { text(R.id.tvAddress) == "广东省深圳市福田区深圳市民中心" }
         click(R.id.btnSelectAddress)
         p<EditText>(R.id.etCode).setText("图书馆")
+        waitFor("tips") { (p<RecyclerView>(R.id.rvList).adapter as BaseQuickAdapter<*, *>).data.firstOrNull().let { it is PoiItem && it.title == "深圳图书馆" } }
         popupRow(0)
+        waitFor("search pick") { text(R.id.tvAddress) == "广东省深圳市福田区深圳图书馆" }
         type(R.id.etName, "王五"); type(R.id.etPhone, "13900000009"); type(R.id.etAddressDetail, "3楼")
-        waitFor("search pick") { text(R.id.tvAddress).contains("福田区") }
-        val address = text(R.id.tvAddress)
         views(v(R.id.topBar)).first { it is TextView && it.text == "确定" }.performClick(); idle()
         waitFor("back") { top is MainFrgmt }
-        assertEquals(address + "3楼", text(R.id.btnStartAddress))
+        assertEquals("广东省深圳市福田区深圳图书馆3楼", text(R.id.btnStartAddress))
+        assertEquals(listOf(22.5474, "王五"), v<BaseSendHelpInfo>(R.id.layoutSend).let { listOf(it.startLatitude, it.startName) })
     }
 
     @Test
@@ -281,14 +284,15 @@ class SendJobsTest : AppTestBase() {
         val u = sendTab()
         sendOrder()
         submitAndPay(R.id.btnWx)
-        waitFor("wechat") { server.orders.size == 1 }
+        waitFor("wechat") { shadowOf(activity).peekNextStartedActivity() != null }
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(WXPayEntryActivity::class.java.name, intent.component!!.className)
         Robolectric.buildActivity(WXPayEntryActivity::class.java, intent).setup()
         idle()
         submitAndPay(R.id.btnAli)
-        waitFor("alipay") { server.orders.size == 2 }
-        waitFor { true }
+        waitFor("alipay") { server.payments.size == 2 }
+        Thread.sleep(300); idle()
+        assertEquals(listOf(2 to false, 1 to false), server.payments.map { it.payType to it.paid })
         assertTrue(server.orders.none { it.paid })
         assertEquals("100.00", u.balance.toPlainString())
         assertEquals("100", me.balance)
