@@ -172,7 +172,8 @@ class MyTabJobsTest : AppTestBase() {
         waitForTop<MyInviteFrgmt>()
         waitFor("friends") { text(R.id.tvCount) == "好友人数：2" }
         assertEquals("139****0012", v<RecyclerView>(R.id.rvList).row(0).tv(R.id.tvPhone))
-        waitFor("invitation code") { click(R.id.btnShare); popup().tv(R.id.tvCode) == "邀请码：${u.invitationCode}" }
+        // a tap before user/share answers finds the share info unset, as the page's own comment says
+        waitFor("invitation code") { runCatching { click(R.id.btnShare) }.isSuccess && popup().tv(R.id.tvCode) == "邀请码：${u.invitationCode}" }
         popup().tap(R.id.btnWechat)
         waitFor("share cancelled") { lastToast() == "分享取消" && !popupWindow.isShowing }
     }
