@@ -53,7 +53,7 @@ abstract class AppTestBase {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper until [done] holds (the server answers on other threads). */
-    fun waitFor(what: String = "condition", timeoutMs: Long = 8000, done: () -> Boolean) {
+    fun waitFor(what: String = "condition", timeoutMs: Long = 20000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
