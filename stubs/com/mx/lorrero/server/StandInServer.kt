@@ -3,7 +3,7 @@
  * posts to) and for the Aliyun OSS bucket that uploads go to. It runs in-process on 127.0.0.1 with
  * in-memory state, answers every API path the app calls with AES-encrypted JSON computed from the
  * request and the state, takes OSS PUT uploads and serves the files back. Alipay and WeChat
- * payments stay unpaid until a provider notify (notifyPaid or POST /notify) arrives.
+ * payments stay unpaid; only a test's own notifyPaid call settles one.
  */
 package com.mx.lorrero.server
 
@@ -293,10 +293,6 @@ class StandInServer private constructor(private val http: HttpServer, private va
                     val p = form(String(ex.requestBody.readBytes(), Charsets.UTF_8))
                     val json = synchronized(this) { call(path.removePrefix(API).trim('/'), p, ex.requestHeaders.getFirst("Authorization") ?: "") }
                     send(ex, 200, "text/plain; charset=utf-8", encrypt(JSON.toJSONString(json, SerializerFeature.DisableCircularReferenceDetect)).toByteArray())
-                }
-                path == "/notify" -> {
-                    val ok = notifyPaid(form(String(ex.requestBody.readBytes(), Charsets.UTF_8) + "&" + (ex.requestURI.rawQuery ?: ""))["out_trade_no"] ?: "")
-                    send(ex, if (ok) 200 else 404, "text/plain", (if (ok) "success" else "fail").toByteArray())
                 }
                 path == "/share" -> {
                     val code = form(ex.requestURI.rawQuery ?: "")["code"] ?: ""
