@@ -15,9 +15,7 @@ fun @receiver:ColorRes Int.getColorEx(): Int = getColorEx(this)
 
 fun Float.pt2px(): Float = pt2px(this)
 
-fun View.gone() {
-    visibility = View.GONE
-}
+fun View.gone() = gone(this)
 
 fun Array<out View>.gone() = gone(*this)
 
