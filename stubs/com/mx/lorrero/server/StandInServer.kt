@@ -663,8 +663,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
                 }))
             }
             "user_order/details" -> {
-                val id = p["order_id"]?.toIntOrNull() ?: 0
-                val o = (if (id == 0) orders.lastOrNull { it.userId == me.id } else orders.firstOrNull { it.id == id && it.userId == me.id }) ?: throw Fail("订单不存在")
+                val o = orders.firstOrNull { it.id.toString() == p["order_id"] && it.userId == me.id } ?: throw Fail("订单不存在")
                 val r = runners.firstOrNull { it.id == o.runnerId }
                 val d = obj("order_id" to o.id, "order_sn" to o.sn, "run_id" to o.runnerId, "status" to o.status,
                         "status_text" to if (o.paid) STATUS[o.status] else "待支付", "type" to o.type, "type_text" to TYPES[o.type],
@@ -686,7 +685,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
                 payments.filter { it.sn == o.sn && !it.paid }.forEach { it.void = true }
                 if (o.couponId != 0) coupons.first { it.id == o.couponId }.usedOrderId = 0
                 if (o.paid && o.amount.signum() > 0) {
-                    if (o.payType == 3) credit(me, o.amount, 4, "订单退款")
+                    if (o.payType == 3) credit(me, o.amount, 1, "订单退款")
                     messages += Message(me.id, "订单已取消", "订单${o.sn}已取消，${o.amount.s()}元已${if (o.payType == 3) "退回余额" else "原路退回"}")
                 }
                 ok("订单已取消")
@@ -919,7 +918,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
     }
 
     private fun <T> page(list: List<T>, p: Map<String, String>): List<T> {
-        val page = p["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val page = p["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: return list
         return list.drop((page - 1) * PER_PAGE).take(PER_PAGE)
     }
 

@@ -134,6 +134,7 @@ class AccountJobsTest : AppTestBase() {
         type(R.id.etPwd, "new456")
         click(R.id.btnRegist)
         waitForTop<LoginFrgmt>()
+        assertEquals(listOf(LoginFrgmt::class.java), activity.fragmentStack.map { it.javaClass })
         assertEquals("密码重置成功", lastToast())
         type(R.id.etPhone, "13800000001")
         type(R.id.etPwd, "new456")

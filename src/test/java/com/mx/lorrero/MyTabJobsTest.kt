@@ -221,6 +221,20 @@ class MyTabJobsTest : AppTestBase() {
         assertEquals(orders.map { it.id }.toSet(), i.orderIds.toSet())
         assertEquals(listOf(1, 2, "某某公司", "北京市", "长安街1号"), listOf(i.rise, i.form, i.company, i.province, i.address))
         waitFor("the list reloads") { list.count() == 1 }
+        val third = server.addOrder(u.mobile, 2, status = 4, amount = "5")
+        click(R.id.btnApply)
+        waitForTop<MyInvoiceApplyFrgmt>()
+        click(R.id.btnSelectOrder)
+        waitForTop<MyInvoiceSelectOrderListFrgmt>().requireView().list().row(0).performClick()
+        activity.onBackPressed()
+        waitForTop<MyInvoiceApplyFrgmt>()
+        click(R.id.btnSelectInvoiceType); popup().tap(R.id.btnElectron); popup().tap(R.id.btnOk)
+        assertEquals(listOf("电子发票", View.VISIBLE), listOf(text(R.id.btnSelectInvoiceType), v<View>(R.id.layoutMailbox).visibility))
+        type(R.id.etMailbox, "wang@example.com")
+        click(R.id.btnOk)
+        waitFor("the electronic invoice") { server.invoices.size == 2 }
+        val e = server.invoices.last()
+        assertEquals(listOf(listOf(third.id), 2, 1, "wang@example.com"), listOf(e.orderIds, e.rise, e.form, e.mailbox))
     }
 
     @Test

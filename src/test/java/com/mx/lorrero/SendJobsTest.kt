@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import vc.xandroid.core.adapter.base.BaseQuickAdapter
+import java.math.BigDecimal
 import java.time.LocalDate
 
 /** The ordering jobs (J21-J35), run from the launcher activity on the Send tab against the stand-in server. */
@@ -128,6 +129,9 @@ class SendJobsTest : AppTestBase() {
         val o = server.orders.single()
         assertEquals(listOf(2, "数码", "轻拿轻放", "张三", "深圳市福田区市民中心1栋", "李四"),
                 listOf(o.type, o.commodityType, o.remarks, o.startName, o.startAddress, o.endName))
+        waitFor("details") { text(R.id.tvOrderNo) == o.sn }
+        click(R.id.btnCancel); p<View>(R.id.btnOk).performClick()
+        waitFor("cancelled") { o.status == 5 }
     }
 
     @Test
@@ -273,6 +277,11 @@ class SendJobsTest : AppTestBase() {
         val u = sendTab()
         sendOrder()
         val price = price()
+        u.balance = BigDecimal("1.00")
+        submitAndPay(R.id.btnBalance)
+        waitFor("refused") { lastToast() == "余额不足" }
+        assertEquals(listOf(true, "100"), listOf(top is MainFrgmt && server.orders.isEmpty(), me.balance))
+        u.balance = BigDecimal("100.00")
         submitAndPay(R.id.btnBalance)
         waitForTop<OrderDetailFrgmt>()
         assertEquals(100 - price, u.balance.toDouble(), 0.001)
@@ -317,10 +326,12 @@ class SendJobsTest : AppTestBase() {
     @Test
     fun j35_readMessages() {
         sendTab()
+        repeat(19) { server.addMessage("13800000001", "通知$it", "") }
         server.addMessage("13800000001", "系统通知", "您的优惠券即将过期")
         click(R.id.btnMsg)
         waitForTop<MsgListFrgmt>()
         waitFor("rows") { v<RecyclerView>(R.id.rvList).findViewHolderForAdapterPosition(1) != null }
+        assertEquals(20, (top as MsgListFrgmt).listHelper.size())
         val item = v<RecyclerView>(R.id.rvList).findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("系统通知", item.findViewById<TextView>(R.id.tvTitle).text)
         assertEquals("您的优惠券即将过期", item.findViewById<TextView>(R.id.tvContent).text)

@@ -62,7 +62,7 @@ class FindPwdFrgmt : BaseFrgmt(), View.OnClickListener {
                                     // store the new password locally, then return to the login screen
                                     user.pwd = etPwd.value
                                     UserHelper.getInstance().save()
-                                    startWithPop<LoginFrgmt>()
+                                    pop()
                                 }
                             }
                         }

@@ -71,11 +71,11 @@ class MyInvoiceApplyFrgmt: BaseFrgmt() {
         view!!.findViewById<AlphaButtonView>(R.id.btnSelectInvoiceType).onClick {
             dialogSelectInvoiceType.onOk {
                 view!!.findViewById<AlphaButtonView>(R.id.btnSelectInvoiceType).hint = ""
-                view!!.findViewById<AlphaButtonView>(R.id.btnSelectInvoiceType).text = "$this"
+                view!!.findViewById<AlphaButtonView>(R.id.btnSelectInvoiceType).text = "$it"
                 // The receiver section appears only after an invoice type is chosen, and the type
                 // then decides which fields inside it are shown.
                 visible(view!!.findViewById<LinearLayout>(R.id.layoutReceiveInfo))
-                when("$this"){
+                when("$it"){
                     "电子发票"->{
                         visible(view!!.findViewById<FrameLayout>(R.id.layoutMailbox))
                         gone(
