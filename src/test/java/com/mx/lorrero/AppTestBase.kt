@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.mx.lorrero.server.StandInServer
 import com.mx.lorrero.utils.UserHelper
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import vc.xandroid.core.XBaseFragment
+import vc.xandroid.core.http.okgo.request.base.Request
 
 /**
  * What every job test shares: the stand-in server on a free port (MyHttp pointed at it), the
@@ -31,8 +33,14 @@ abstract class AppTestBase {
         UserHelper.instance = UserHelper()
     }
 
+    /** Lets the app's requests end while the server still answers, so no late reply reaches the next test. */
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        val calls = (Request::class.java.getDeclaredField("CLIENT").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher()
+        do { waitFor("the app's requests") { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }; idle() }
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0)
+        server.stop()
+    }
 
     /** Starts the launcher activity as the user opens the app. */
     fun launch(): MainActivity {
