@@ -663,7 +663,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
                 }))
             }
             "user_order/details" -> {
-                val o = orders.firstOrNull { it.id.toString() == p["order_id"] && it.userId == me.id } ?: throw Fail("订单不存在")
+                val o = myOrder(p, me)
                 val r = runners.firstOrNull { it.id == o.runnerId }
                 val d = obj("order_id" to o.id, "order_sn" to o.sn, "run_id" to o.runnerId, "status" to o.status,
                         "status_text" to if (o.paid) STATUS[o.status] else "待支付", "type" to o.type, "type_text" to TYPES[o.type],

@@ -13,7 +13,6 @@ import com.mx.lorrero.ui.MainFrgmt
 import com.mx.lorrero.ui.login.FindPwdFrgmt
 import com.mx.lorrero.ui.login.LoginFrgmt
 import com.mx.lorrero.ui.login.RegistFrgmt
-import com.mx.lorrero.ui.my.MyFrgmt
 import com.mx.lorrero.ui.my.MyInfoFrgmt
 import com.mx.lorrero.ui.send.settting.SettingChangePhoneFrgmt
 import com.mx.lorrero.ui.send.settting.SettingChangePwdFrgmt
@@ -85,11 +84,6 @@ class AccountJobsTest : AppTestBase() {
         launchLoggedIn()
         click(R.id.btnSetting)
         waitForTop<SettingFrgmt>()
-    }
-
-    private fun my(): MyFrgmt {
-        click(R.id.rbTabMy)
-        return top.childFragmentManager.fragments.filterIsInstance<MyFrgmt>().single()
     }
 
     private fun popup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow

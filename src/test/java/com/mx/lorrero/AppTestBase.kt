@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.mx.lorrero.server.StandInServer
+import com.mx.lorrero.ui.my.MyFrgmt
 import com.mx.lorrero.utils.UserHelper
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -37,8 +38,8 @@ abstract class AppTestBase {
     @After
     fun stopServer() {
         val calls = (Request::class.java.getDeclaredField("CLIENT").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher()
-        do { waitFor("the app's requests") { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }; idle() }
-        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0)
+        val busy = { calls.runningCallsCount() + calls.queuedCallsCount() > 0 }
+        do { waitFor("the app's requests") { !busy() }; idle() } while (busy())
         server.stop()
     }
 
@@ -86,6 +87,12 @@ abstract class AppTestBase {
     fun type(id: Int, text: String) { v<EditText>(id).setText(text); idle() }
 
     fun text(id: Int): String = v<TextView>(id).text.toString()
+
+    /** Opens the My tab and gives its page. */
+    fun my(): MyFrgmt {
+        click(R.id.rbTabMy)
+        return top.childFragmentManager.fragments.filterIsInstance<MyFrgmt>().single()
+    }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 }

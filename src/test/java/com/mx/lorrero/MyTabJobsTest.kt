@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.mx.lorrero.server.StandInServer
-import com.mx.lorrero.ui.my.MyFrgmt
 import com.mx.lorrero.ui.my.address.AddressEditFrgmt
 import com.mx.lorrero.ui.my.address.AddressListFrgmt
 import com.mx.lorrero.ui.my.coupon.MyCouponFrgmt
@@ -43,10 +42,7 @@ import java.math.BigDecimal
 /** The My tab's jobs (J11-J20), run from the launcher activity against the stand-in server. */
 class MyTabJobsTest : AppTestBase() {
 
-    private fun my(button: Int) {
-        click(R.id.rbTabMy)
-        top.childFragmentManager.fragments.filterIsInstance<MyFrgmt>().single().requireView().tap(button)
-    }
+    private fun my(button: Int) = my().requireView().tap(button)
     private val popupWindow get() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
     private fun popup(): View = popupWindow.contentView
     private fun rightTitle() = v<TopBar>(R.id.topBar).getChildAt(2) as TextView

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
 import com.mx.lorrero.server.StandInServer.Companion.STATUS
-import com.mx.lorrero.ui.my.MyFrgmt
 import com.mx.lorrero.ui.my.wallet.MyWalletFrgmt
 import com.mx.lorrero.ui.order.OrderDetailFrgmt
 import com.mx.lorrero.ui.order.OrderFrgmt
@@ -129,8 +128,7 @@ class OrderJobsTest : AppTestBase() {
         waitFor("detail closed and list empty") { top !is OrderDetailFrgmt && list.listHelper.isEmpty() }
         assertEquals(5, fromDetail.status)
         assertEquals(listOf(fromDetail.sn, fromList.sn), rowSns(ordersTab(5, rows = 2)))
-        click(R.id.rbTabMy)
-        top.childFragmentManager.fragments.filterIsInstance<MyFrgmt>().single().requireView().findViewById<View>(R.id.btnWallet).performClick()
+        my().requireView().findViewById<View>(R.id.btnWallet).performClick()
         val records = waitForTop<MyWalletFrgmt>().requireView().findViewById<RecyclerView>(R.id.rvList)
         waitFor("refund rows") { records.findViewHolderForAdapterPosition(1) != null }
         assertEquals(listOf("订单退款", "+10.00"), records.findViewHolderForAdapterPosition(0)!!.itemView.let { r ->
