@@ -867,7 +867,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
             if (o.amount.signum() > 0) debit(me, o.amount, if (o.type >= 4) 3 else 2, if (o.type >= 4) "打赏小费" else "订单支付")
             done()
         } else content = payload(pay(o.sn, me, o.amount, payType, subject, done))
-        return ok(if (o.paid) "下单成功" else "请完成支付", obj("order_id" to o.id, "order_sn" to o.sn)).fluentPut("content", content)
+        return ok(if (o.paid) "下单成功" else "请完成支付", obj("order_id" to o.id, "order_sn" to o.sn, "content" to content))
     }
 
     /** Pays an amount due on an order: balance at once (or nothing due), else an Alipay/WeChat payload in data. */

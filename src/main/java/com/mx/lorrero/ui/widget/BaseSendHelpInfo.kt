@@ -11,7 +11,6 @@ import android.widget.RadioGroup
 import com.ali.pay.AliPay
 import com.alibaba.fastjson.JSONObject
 import com.mx.lorrero.R
-import com.mx.lorrero.cons.JsonFields
 import com.mx.lorrero.cons.PageFields
 import com.mx.lorrero.cons.ParamsFields
 import com.mx.lorrero.entity.AddressInfo
@@ -19,7 +18,6 @@ import com.mx.lorrero.entity.EventOnCreateedOrder
 import com.mx.lorrero.http.MyHttp
 import com.mx.lorrero.http.MyJsonDialogCallback
 import com.mx.lorrero.ui.order.OrderDetailFrgmt
-import com.mx.lorrero.ui.showMsg
 import com.mx.lorrero.ui.send.SendFeeDetailFrgmt
 import com.mx.lorrero.ui.send.SendFrgmt
 import com.mx.lorrero.ui.send.SendSelectAddressFrgmt
@@ -474,10 +472,7 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
                     .tag(frgmt)
                     .execute(MyJsonDialogCallback<JSONObject>(JSONObject::class.java, true).apply {
                         success { jobj ->
-                            JsonObj(jobj) {
-                                statusOK { createdOrder(this) }
-                                statusError { showMsg(this) }
-                            }
+                            SubmitOrderCallback(this@BaseSendHelpInfo)(jobj)
                         }
                     })
 
@@ -520,17 +515,13 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
                     .tag(frgmt)
                     .execute(MyJsonDialogCallback<JSONObject>(JSONObject::class.java, true).apply {
                         success { jobj ->
-                            JsonObj(jobj) {
-                                statusOK { createdOrder(this) }
-                                statusError { showMsg(this) }
-                            }
+                            SubmitOrderCallback(this@BaseSendHelpInfo)(jobj)
                         }
                     })
         }
     }
 
     internal fun createdOrder(data: JsonWrapper) {
-        data.JsonObj("data") { orderId = getInt(JsonFields.ORDER_ID) }
         // The pay type set in submitOrder decides how "content" is read. For 1 it is an Alipay
         // order string, for 2 a WeChat parameter object. Any other value means no third-party
         // payment, so success is reported at once.
