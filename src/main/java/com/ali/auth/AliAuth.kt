@@ -74,10 +74,11 @@ class AliAuth(val frgmt: XFrgment) {
                     }
 
                 }, object : Consumer<Throwable> {
-                    // Errors are only printed; neither listener is told about a thrown failure.
+                    // A thrown failure goes to the error listener, with no auth code.
                     override fun accept(it: Throwable) {
 
                         it.printStackTrace()
+                        if (::authErrorListener.isInitialized) authErrorListener(null)
                     }
                 })
 
@@ -89,6 +90,7 @@ class AliAuth(val frgmt: XFrgment) {
      * Builds and signs the auth string on the io thread from the given ids and private key, then
      * runs the same flow as auth(authInfo).
      */
+    @Deprecated("The private key must not ship with the app: sign the auth string on the server and call auth(authInfo).")
     fun auth(authType: Int = AUTH_LOGIN, pId: String, appId: String, privateKey: String): AliAuth {
         val frgmt = frgmt as XBaseFragment
         Observable.create(object : ObservableOnSubscribe<Any> {
@@ -131,6 +133,7 @@ class AliAuth(val frgmt: XFrgment) {
                 }, object : Consumer<Throwable> {
                     override fun accept(it: Throwable) {
                         it.printStackTrace()
+                        if (::authErrorListener.isInitialized) authErrorListener(null)
                     }
                 })
 

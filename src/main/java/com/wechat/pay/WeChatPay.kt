@@ -96,8 +96,8 @@ class WeChatPay(
     }
 
     /**
-     * Fills payReq from the order fields in jsonWarp; if an extraData key is set,
-     * it is replaced by that key's value.
+     * Fills payReq from the order fields in jsonWarp; if an extraData key is set, that key's
+     * value is the request's extData.
      */
     private fun parsePayReq(jsonWarp: JsonWrapper): WeChatPay {
         val request = PayReq()
@@ -110,9 +110,8 @@ class WeChatPay(
         request.sign = jsonWarp.getString("sign")
         request.extData = "app data"
         if (extraData != null) {
-            // The stored key is overwritten by its value, so a second parse looks up that value as
-            // a key.
-            extraData = jsonWarp.getString(extraData!!)
+            // The key stays as set, so every parse looks up the same key.
+            request.extData = jsonWarp.getString(extraData!!)
         }
         payReq = request
         return this

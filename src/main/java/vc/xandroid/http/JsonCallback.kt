@@ -73,7 +73,7 @@ open class JsonCallback<T>(protected val type: Type, private val isShowErrorToas
     override fun onSuccess(response: Response<T>?) {
         try {
             if (response != null) {
-                if (successListener != null) {
+                if (successListener != null || getStatusLayout() != null) {
                     // A null body counts as a parse failure and goes to the error listener, so the
                     // success listener never receives null from this path.
                     if (null != response.body()) {
@@ -94,7 +94,8 @@ open class JsonCallback<T>(protected val type: Type, private val isShowErrorToas
                 }
             }
         } catch (e: Exception) {
-
+            e.printStackTrace()
+            errrorListener?.let { it(e.toString()) }
         }
     }
 

@@ -265,6 +265,8 @@ class AccountJobsTest : AppTestBase() {
         click(R.id.btnChangePwd)
         waitForTop<SettingChangePwdFrgmt>()
         type(R.id.etOldPwd, "123456")
+        click(R.id.btnOk)
+        assertEquals("请输入新密码", lastToast())
         type(R.id.etNewPwd1, "abc789")
         type(R.id.etNewPwd2, "abc789")
         click(R.id.btnOk)

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.amap.api.services.core.PoiItem
 import com.mx.lorrero.server.StandInServer
 import com.mx.lorrero.ui.my.address.AddressEditFrgmt
 import com.mx.lorrero.ui.my.address.AddressListFrgmt
@@ -29,11 +30,13 @@ import com.mx.lorrero.ui.widget.topbar.TopBar
 import com.mx.lorrero.utils.UserHelper
 import com.mx.lorrero.wxapi.WXPayEntryActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import vc.xandroid.core.adapter.base.BaseQuickAdapter
@@ -88,6 +91,7 @@ class MyTabJobsTest : AppTestBase() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp") // a phone's height, so the places list under the map shows rows
     fun j12_addAddressOnTheMap() {
         val u = launchLoggedIn()
         server.addresses += address(u, "张三", "广东省深圳市福田区莲花山公园", 22.5547, 114.0597, 1)
@@ -100,6 +104,11 @@ class MyTabJobsTest : AppTestBase() {
         click(R.id.btnAddAddress)
         waitForTop<AddressEditFrgmt>()
         waitFor("located") { text(R.id.tvSelectAddress) == "广东省深圳市福田区深圳市民中心" }
+        val rows = top.requireView().list()
+        val tapped = rows.row(1)
+        val place = (rows.adapter as BaseQuickAdapter<*, *>).data[1] as PoiItem
+        tapped.performClick(); tapped.performClick() // twice, before the map answers
+        assertEquals("广东省深圳市福田区" + place.title, text(R.id.tvSelectAddress))
         click(R.id.btnSelectAddress)
         popup().findViewById<EditText>(R.id.etCode).setText("图书馆")
         waitFor("tips") { popup().list().count() == 1 }
@@ -206,13 +215,18 @@ class MyTabJobsTest : AppTestBase() {
         waitForTop<MyInvoiceApplyFrgmt>()
         assertEquals("已选择", text(R.id.btnSelectOrder))
         click(R.id.btnSelectInvoiceType); popup().tap(R.id.btnPaper); popup().tap(R.id.btnOk)
-        click(R.id.rbCompany); type(R.id.etCompany, "某某公司"); type(R.id.etPayTaxes, "91440300MA5")
-        type(R.id.etUserNme, "王五"); type(R.id.etPhone, "13900000002"); type(R.id.etAddress, "长安街1号")
+        click(R.id.rbCompany); type(R.id.etCompany, "某某公司")
+        type(R.id.etPhone, "13900000002"); type(R.id.etAddress, "长安街1号")
         click(R.id.btnSelectAddress)
         ShadowDialog.getLatestDialog().window!!.decorView.find("确定")!!.performClick()
         assertEquals("北京市北京市东城区", text(R.id.btnSelectAddress))
+        click(R.id.btnOk) // no tax number: nothing is sent
+        type(R.id.etPayTaxes, "91440300MA5")
+        click(R.id.btnOk) // no receiver name: nothing is sent
+        type(R.id.etUserNme, "王五")
         click(R.id.btnOk)
         val list = waitForTop<MyInvoiceListFrgmt>().requireView().list()
+        assertFalse(ShadowToast.showedToast("请填写发票抬头和纳税识别号") || ShadowToast.showedToast("请填写完整的收票信息"))
         val i = server.invoices.single()
         assertEquals(orders.map { it.id }.toSet(), i.orderIds.toSet())
         assertEquals(listOf(1, 2, "某某公司", "北京市", "长安街1号"), listOf(i.rise, i.form, i.company, i.province, i.address))

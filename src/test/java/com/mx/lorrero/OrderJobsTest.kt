@@ -1,17 +1,20 @@
 package com.mx.lorrero
 
 import android.os.Looper
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
+import com.alibaba.fastjson.JSONObject
 import com.mx.lorrero.server.StandInServer.Companion.STATUS
 import com.mx.lorrero.ui.my.wallet.MyWalletFrgmt
 import com.mx.lorrero.ui.order.OrderDetailFrgmt
 import com.mx.lorrero.ui.order.OrderFrgmt
 import com.mx.lorrero.ui.order.OrderListFrgmt
 import com.mx.lorrero.ui.order.OrderRunnerIndexFrgmt
+import com.mx.lorrero.ui.order.adapter.OrderListAdapter
 import com.mx.lorrero.ui.widget.TabPageIndicator
 import com.mx.lorrero.ui.widget.topbar.TopBar
 import com.mx.lorrero.utils.OrderStatusUtils
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import vc.xandroid.core.utils.JsonWrapper
 import vc.xandroid.widget.refresh.SmartRefreshLayout
 import java.math.BigDecimal
 import java.time.Duration
@@ -138,9 +142,10 @@ class OrderJobsTest : AppTestBase() {
     @Test
     fun j44_rateAFinishedOrder() {
         launchLoggedIn(me)
+        val gone = server.addOrder(me, 2, status = 4)
         val inList = server.addOrder(me, 2, status = 4)
         val inDetail = server.addOrder(me, 3, status = 4)
-        val list = ordersTab(4, rows = 2)
+        val list = ordersTab(4, rows = 3)
         row(list, 1).findViewById<TextView>(R.id.btnHandle).performClick(); idle()
         popup().findViewById<RatingBar>(R.id.ratingBar).rating = 4f
         popupClick(R.id.btnOk)
@@ -157,6 +162,15 @@ class OrderJobsTest : AppTestBase() {
         assertEquals(5, stars.numStars)
         assertEquals(3f, stars.rating)
         assertFalse(v<View>(R.id.btnComment).isEnabled)
+        // An order the server no longer has: its details fail, and its rating dialog still opens
+        top.pop(); idle()
+        server.orders.remove(gone)
+        rv(list).scrollToPosition(2)
+        row(list, 2).performClick()
+        waitForTop<OrderDetailFrgmt>()
+        waitFor("details fail") { lastToast() == "订单不存在" }
+        click(R.id.btnComment)
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.isShowing)
     }
 
     @Test
@@ -218,5 +232,14 @@ class OrderJobsTest : AppTestBase() {
         for (status in 0..6) assertEquals("status $status", (1..5).map { it == status }, checks.map { it(status) })
         assertTrue(OrderStatusUtils.isComment(1))
         assertFalse(OrderStatusUtils.isComment(0))
+        // A row that showed a rated order, then reused for a waiting one, can cancel again
+        val adapter = OrderListAdapter()
+        val rv = RecyclerView(RuntimeEnvironment.getApplication()).apply { layoutManager = LinearLayoutManager(context); this.adapter = adapter }
+        adapter.setNewData(listOf("""{"status":4,"comment":1}""", """{"status":1}""").map { JsonWrapper(JSONObject.parseObject(it)) })
+        val holder = adapter.onCreateViewHolder(rv, adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals("取消订单", holder.getView<TextView>(R.id.btnHandle).text.toString())
+        assertTrue(holder.getView<View>(R.id.btnHandle).isEnabled)
     }
 }

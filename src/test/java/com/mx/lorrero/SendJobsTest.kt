@@ -29,6 +29,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import vc.xandroid.core.adapter.base.BaseQuickAdapter
 import java.math.BigDecimal
@@ -200,12 +201,22 @@ class SendJobsTest : AppTestBase() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp") // a phone's height, so the places list under the map shows rows
     fun j28_pickAddressOnMapAndBySearch() {
         sendTab()
         click(R.id.rbHelpSend)
         click(R.id.btnStartAddress)
         waitForTop<SendSelectAddressFrgmt>()
         waitFor("map poi") { text(R.id.tvAddress) == "广东省深圳市福田区深圳市民中心" }
+        waitFor("rows") { v<RecyclerView>(R.id.rvList).findViewHolderForAdapterPosition(1) != null }
+        click(R.id.btnSelectAddress)
+        waitFor("dialog rows") { p<RecyclerView>(R.id.rvList).findViewHolderForAdapterPosition(1) != null }
+        val place = (p<RecyclerView>(R.id.rvList).adapter as BaseQuickAdapter<*, *>).data[1] as PoiItem
+        p<RecyclerView>(R.id.rvList).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        // the same place in the page's list, before the map answers
+        v<RecyclerView>(R.id.rvList).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("广东省深圳市福田区" + place.title, text(R.id.tvAddress))
+        waitFor("the dialog closes") { !shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.isShowing }
         click(R.id.btnSelectAddress)
         p<EditText>(R.id.etCode).setText("图书馆")
         waitFor("tips") { (p<RecyclerView>(R.id.rvList).adapter as BaseQuickAdapter<*, *>).data.firstOrNull().let { it is PoiItem && it.title == "深圳图书馆" } }

@@ -2,6 +2,8 @@ package com.mx.lorrero
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.TextView
 import com.mx.lorrero.ui.order.OrderPayFrgmt
 import com.mx.lorrero.ui.widget.BaseSendHelpInfo
 import com.mx.lorrero.utils.NumberHelper
@@ -26,6 +28,7 @@ class SendRulesTest : AppTestBase() {
         assertEquals("0.30", n.getResult("0.1", "0.2", NumberHelper.ADD).keep2())
         assertEquals(7.0, n.getResult(2.0, "3.5", NumberHelper.MULTIPLY), 0.0)
         assertEquals(3.5, n.getResult("7", "2", NumberHelper.DIVIDE), 0.0)
+        assertEquals(1.0 / 3, n.getResult("1", "3", NumberHelper.DIVIDE), 1e-15)
     }
 
     @Test
@@ -101,6 +104,10 @@ class SendRulesTest : AppTestBase() {
         assertEquals("60.00元", text(R.id.tvAmount))
         coupon(c.id.toString(), "100")
         assertEquals(listOf("0.00元", 3), listOf(text(R.id.tvAmount), pay.payType))
+        coupon("", "")
+        val couponText = v<ViewGroup>(R.id.btnCoupon).let { g -> (0 until g.childCount).map { g.getChildAt(it) }.filterIsInstance<TextView>()[1].text.toString() }
+        assertEquals(listOf("60.00元", 2, ""), listOf(text(R.id.tvAmount), pay.payType, couponText))
+        coupon(c.id.toString(), "100")
         click(R.id.btnOk)
         waitFor("paid") { o.feePaid }
         assertEquals(listOf("10.00", o.id), listOf(u.balance.toPlainString(), c.usedOrderId))

@@ -18,10 +18,26 @@ class AddressInfo : Parcelable {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(if (this != null)
-            1
-        else
-            0)
+        parcel.writeInt(id)
+        parcel.writeString(name)
+        parcel.writeString(phone)
+        parcel.writeString(addressDetail)
+        parcel.writeString(address)
+        parcel.writeDouble(lat)
+        parcel.writeDouble(lng)
+    }
 
+    companion object CREATOR : Parcelable.Creator<AddressInfo> {
+        override fun createFromParcel(parcel: Parcel) = AddressInfo().apply {
+            id = parcel.readInt()
+            name = parcel.readString()!!
+            phone = parcel.readString()!!
+            addressDetail = parcel.readString()!!
+            address = parcel.readString()!!
+            lat = parcel.readDouble()
+            lng = parcel.readDouble()
+        }
+
+        override fun newArray(size: Int) = arrayOfNulls<AddressInfo>(size)
     }
 }

@@ -44,9 +44,24 @@ class ItemInvoiceSelectOrder : Parcelable {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(if (this != null)
-            1
-        else
-            0)
+        parcel.writeInt(id)
+        parcel.writeInt(type)
+        parcel.writeString(time)
+        parcel.writeString(no)
+        parcel.writeString(amount)
+        parcel.writeInt(if (isSelected) 1 else 0)
+    }
+
+    companion object CREATOR : Parcelable.Creator<ItemInvoiceSelectOrder> {
+        override fun createFromParcel(parcel: Parcel) = ItemInvoiceSelectOrder().apply {
+            id = parcel.readInt()
+            type = parcel.readInt()
+            time = parcel.readString()!!
+            no = parcel.readString()!!
+            amount = parcel.readString()!!
+            isSelected = parcel.readInt() == 1
+        }
+
+        override fun newArray(size: Int) = arrayOfNulls<ItemInvoiceSelectOrder>(size)
     }
 }

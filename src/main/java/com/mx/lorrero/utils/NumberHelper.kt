@@ -1,6 +1,7 @@
 package com.mx.lorrero.utils
 
 import java.math.BigDecimal
+import java.math.MathContext
 
 /**
  * Arithmetic goes through BigDecimal to avoid accumulating double rounding across the operation.
@@ -41,7 +42,7 @@ class NumberHelper {
             } else if (operate == MULTIPLY) {//再进行乘法运算
                 return A.multiply(B).toDouble()
             } else if (operate == DIVIDE) {//再进行除法运算
-                return A!!.divide(B).toDouble()
+                return A!!.divide(B, MathContext.DECIMAL64).toDouble()
             }
         }
         // This is reached when an input was unsupported or the operate code is not 0 to 3.

@@ -42,9 +42,9 @@ fun String.isNum(): Boolean {
         return false
     }
 
-    // Forms like "1e5" parse, but their toString "1.0E+5" fails the pattern, so exponent notation
+    // The pattern checks the text itself: forms like "1e5" parse, but fail it, so exponent notation
     // is rejected.
-    return pattern.matcher(bigDecimal.toString()).matches()
+    return pattern.matcher(this).matches()
 }
 
 fun <T,R> T.notNull(default: Any = "null", block: (T) -> R): R {

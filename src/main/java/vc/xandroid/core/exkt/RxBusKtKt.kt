@@ -17,5 +17,6 @@ inline fun <reified T> Fragment.rxBusObservable(sticky: Boolean = false, priorit
                 // Stops the stream once the view is gone, before lifecycle binding takes effect.
                 view != null
             }
-            .bindToLifecycle(view!!)
+            // Before the view exists there is no view to bind to; takeWhile alone ends the stream.
+            .let { o -> view?.let { o.bindToLifecycle(it) } ?: o }
 }

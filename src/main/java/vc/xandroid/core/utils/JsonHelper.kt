@@ -41,7 +41,7 @@ private fun getIntValueDefault(data: Any, key: Any?, defaultValue: Int): Int {
             (data as Map<*, *>)[key] ?: return defaultValue
         }
         is JSONArray -> {
-            data[key as Int] ?: return defaultValue
+            data.getOrNull(key as Int) ?: return defaultValue
         }
         else -> {
             return defaultValue

@@ -49,10 +49,10 @@ open class JsonWrapper(protected val data: Any) {
     fun getLong(key: Any, defaultValue: Long = 0, data: Any = this.data): Long {
         return when (data) {
             is JSONObject -> {
-                data.getLongValue(key as String)
+                data.getLong(key as String) ?: defaultValue
             }
             is JSONArray -> {
-                data.getLongValue(key as Int)
+                data.getLong(key as Int) ?: defaultValue
             }
             else -> {
                 defaultValue
@@ -63,10 +63,10 @@ open class JsonWrapper(protected val data: Any) {
     fun getFloat(key: Any, defaultValue: Float = 0F, data: Any = this.data): Float {
         return when (data) {
             is JSONObject -> {
-                data.getFloatValue(key as String)
+                data.getFloat(key as String) ?: defaultValue
             }
             is JSONArray -> {
-                data.getFloatValue(key as Int)
+                data.getFloat(key as Int) ?: defaultValue
             }
             else -> {
                 defaultValue
@@ -77,10 +77,10 @@ open class JsonWrapper(protected val data: Any) {
     fun getDouble(key: Any, defaultValue: Double = 0.0, data: Any = this.data): Double {
         return when (data) {
             is JSONObject -> {
-                data.getDoubleValue(key as String)
+                data.getDouble(key as String) ?: defaultValue
             }
             is JSONArray -> {
-                data.getDoubleValue(key as Int)
+                data.getDouble(key as Int) ?: defaultValue
             }
             else -> {
                 defaultValue

@@ -50,11 +50,15 @@ class NetWorkStateHelper {
 
     @RequiresApi(21)
     private inner class NetworkCallbackImpl : NetworkCallback() {
+        /** The networks available now; losing one of several leaves the device connected. */
+        private val networks = mutableSetOf<Network>()
+
         /**
          * This can be invoked on a system binder thread, not the main thread.
          */
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
+            networks.add(network)
             listener.invoke(CONNECTED)
         }
 
@@ -64,7 +68,8 @@ class NetWorkStateHelper {
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            listener.invoke(UNCONNECTED)
+            networks.remove(network)
+            listener.invoke(if (networks.isEmpty()) UNCONNECTED else CONNECTED)
         }
 
         override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {

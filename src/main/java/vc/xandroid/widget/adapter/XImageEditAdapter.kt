@@ -34,13 +34,12 @@ class XImageEditAdapter(private val rowCount:Int,private val deleteIcon: Int):XB
             helper.addOnClickListener(R.id.btnDelete)
         }
 
-        // Total horizontal gap: 10pt per space between columns, e.g. 4 columns give 3 gaps.
-        val f = ScreenAutoHelper.getInstance()
-                .pt2px(10f) * (rowCount - 1)
+        // Total horizontal gap in pt: 10pt per space between columns, e.g. 4 columns give 3 gaps.
+        val f = 10f * (rowCount - 1)
 
 
         view.layoutParams.width = ScreenAutoHelper.getInstance()
-                .pt2px(((ScreenAutoHelper.getInstance().designWidth / rowCount) -f)).toInt()
+                .pt2px((ScreenAutoHelper.getInstance().designWidth - f) / rowCount).toInt()
 
         // Height mirrors width so every tile is square.
         view.layoutParams.height = view.layoutParams.width

@@ -12,11 +12,11 @@ class BannerDataHelper{
      */
     abstract class ConverListener<T> {
         abstract fun imageUrl(item: T): String
-        fun linkUrl(item: T): String {return ""}
-        fun content(item: T): String {return ""}
-        fun getId(item: T): String {return ""}
-        fun title(item: T): String {return ""}
-        fun type(item: T): Int {return 0}
+        open fun linkUrl(item: T): String {return ""}
+        open fun content(item: T): String {return ""}
+        open fun getId(item: T): String {return ""}
+        open fun title(item: T): String {return ""}
+        open fun type(item: T): Int {return 0}
     }
 
 

@@ -217,9 +217,8 @@ class ItemLabelView : FrameLayout {
             val lp = iconView.layoutParams as FrameLayout.LayoutParams
             lp.width = width.pt2px().toInt()//换算等比dp
             val textLp = textView.layoutParams as FrameLayout.LayoutParams
-            // Unlike width, this margin is not converted from pt, and leftMargin is not added, so
-            // text spacing can differ from initView.
-            textLp.leftMargin = (padding + width).toInt()//icon宽度+padding
+            // As in initView: the text starts after leftMargin, the icon and padding.
+            textLp.leftMargin = (lp.width + padding + leftMargin).toInt()//icon宽度+padding
         }
         if (height != 0f) {
             val lp = iconView.layoutParams as FrameLayout.LayoutParams
@@ -230,8 +229,6 @@ class ItemLabelView : FrameLayout {
     }
 
     fun text(text: String): ItemLabelView {
-        // Clears the right text whenever the main text is set.
-        rightTextView.text = ""
         textView.text = text
         return this
     }

@@ -1,7 +1,9 @@
 package com.mx.lorrero.db.entity
 
+import android.os.Parcel
 import android.os.Parcelable
 
+import kotlinx.android.parcel.Parceler
 import kotlinx.android.parcel.Parcelize
 
 import vc.xandroid.core.db.core.field.DatabaseField
@@ -78,5 +80,36 @@ class TUser : Cloneable, Parcelable {
     override fun describeContents(): Int {
         // 0 means no file descriptors are written to the parcel.
         return 0
+    }
+
+    /** The fields live in the body, so they are parcelled here, in this order. */
+    companion object : Parceler<TUser> {
+        override fun TUser.write(parcel: Parcel, flags: Int) {
+            parcel.writeInt(dbId)
+            listOf(icon, balance, sex, birthday, loginId, invitationCode, nickName, unionId, id, token, phone, pwd, cityId, cityName)
+                    .forEach { parcel.writeString(it) }
+            parcel.writeInt(if (isBindPhone) 1 else 0)
+            parcel.writeInt(if (pushEnabe) 1 else 0)
+        }
+
+        override fun create(parcel: Parcel) = TUser().apply {
+            dbId = parcel.readInt()
+            icon = parcel.readString()!!
+            balance = parcel.readString()!!
+            sex = parcel.readString()!!
+            birthday = parcel.readString()!!
+            loginId = parcel.readString()!!
+            invitationCode = parcel.readString()!!
+            nickName = parcel.readString()!!
+            unionId = parcel.readString()!!
+            id = parcel.readString()!!
+            token = parcel.readString()!!
+            phone = parcel.readString()!!
+            pwd = parcel.readString()!!
+            cityId = parcel.readString()!!
+            cityName = parcel.readString()!!
+            isBindPhone = parcel.readInt() == 1
+            pushEnabe = parcel.readInt() == 1
+        }
     }
 }

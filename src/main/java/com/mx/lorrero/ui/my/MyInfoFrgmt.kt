@@ -26,6 +26,7 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.my_info.*
 
+import vc.xandroid.core.XToast
 import vc.xandroid.core.exkt.getColorEx
 import vc.xandroid.core.exkt.value
 import vc.xandroid.core.utils.AppHelper
@@ -109,10 +110,10 @@ class MyInfoFrgmt : BaseFrgmt(), View.OnClickListener {
                     tvBirthday.text = it
                 }.show()
             }
-            // Only the first picked file is used. Its local path goes into user.icon before the
-            // upload, and the upload reads it back from there.
+            // Only the first picked file is used; user.icon changes only to the address that
+            // user/portrait returns.
             com.ali.alilib.R.id.ivIcon ->ImagePicker(this).start {  }.success {list->
-                user.icon = list[0].absolutePath
+                val path = list[0].absolutePath
                 // fetch temporary OSS credentials, upload the picked image, then save its URL as the portrait
                 MyHttp.url("common/upload").tag(this).execute(MyJsonDialogCallback<JSONObject>(JSONObject().javaClass, true).also { callback ->
                     callback.success { json ->
@@ -130,7 +131,7 @@ class MyInfoFrgmt : BaseFrgmt(), View.OnClickListener {
                                 // resulting string on the main thread, because the portrait
                                 // request and the image view must be touched there.
                                 Observable.create(ObservableOnSubscribe<String> { e ->
-                                    e.onNext(OSSUtils(dataBean).uploadfile(user.icon, activity))
+                                    e.onNext(OSSUtils(dataBean).uploadfile(path, activity))
                                     // The stream emits exactly one value, the upload result, and
                                     // then completes, so the portrait request runs once per picked
                                     // image.
@@ -156,7 +157,7 @@ class MyInfoFrgmt : BaseFrgmt(), View.OnClickListener {
                                             }
                                         }
                                     })
-                                }, Consumer { it.printStackTrace() })
+                                }, Consumer { it.printStackTrace(); XToast.show("图片上传失败") })
                             }
                         }
                     }

@@ -40,7 +40,7 @@ class OrderDetailFrgmt : BaseFrgmt() {
 
     var orderStatus = 0//订单状态
     var orderId = 0//订单id
-    lateinit var orderNo: String//订单号
+    var orderNo = ""//订单号
     var runnnerId = 0
 
     /**
@@ -133,16 +133,15 @@ class OrderDetailFrgmt : BaseFrgmt() {
 
                             statusOK {
 
-                                // Refresh is finished only on a success status. On an error status
-                                // the pull-to-refresh indicator is not finished here.
+                                // Refresh is finished on a success status here, and on an error
+                                // status below.
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
 
                                 JsonObj("data") {
 
-                                    // orderNo is lateinit and is first set here, so the comment
-                                    // dialog opened from btnComment needs this response to have
-                                    // arrived. A tap before the first successful load reads
-                                    // orderNo before it is set.
+                                    // orderNo stays "" until this line runs, so the comment dialog
+                                    // opened from btnComment before the details arrive shows no
+                                    // order number.
                                     orderNo = getString(JsonFields.ORDER_SN)
                                     // runnnerId stays 0 until this line runs, so btnRunnerDetail
                                     // opens OrderRunnerIndexFrgmt with ID 0 if it is tapped before
@@ -332,6 +331,7 @@ class OrderDetailFrgmt : BaseFrgmt() {
                             }
 
                             statusError {
+                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                                 showMsg(this)
                             }
                         }

@@ -246,6 +246,8 @@ class OrderPayFrgmt : BaseFrgmt(), View.OnClickListener
         if (resultCode == Activity.RESULT_OK && data != null)
         {
             couponId = data.getString("ID")!!
+            // The checked payment button's type, unless the coupon below covers the whole amount.
+            payType = if (rbAli.isChecked) 1 else if (rbBalance.isChecked) 3 else 2
             // An empty ID means the coupon was deselected, so the original amount is shown again.
             if (couponId != "")
             {
@@ -253,8 +255,7 @@ class OrderPayFrgmt : BaseFrgmt(), View.OnClickListener
                 // The price is original amount minus coupon, e.g. "12.50" - "15" gives -2.5. That
                 // is clamped to 0.0 and switched to balance payment.
                 var realPrice = NumberHelper().getResult(orderAmount, couponAmount, NumberHelper.SUBTRACT)
-                // Once set to 3 here, payType is not restored if the coupon is later removed. Only
-                // picking a payment button changes it back.
+                // Set to 3 here until another coupon result or a payment button changes it back.
                 if (realPrice <= 0)
                 {
                     realPrice = 0.0
@@ -267,6 +268,7 @@ class OrderPayFrgmt : BaseFrgmt(), View.OnClickListener
             else
             {
                 tvAmount.text = "${orderAmount}元"
+                btnCoupon.rightText("")
                 btnCoupon.rightHintText("选择优惠劵")
             }
         }

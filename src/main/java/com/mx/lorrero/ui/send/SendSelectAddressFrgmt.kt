@@ -159,6 +159,5 @@ class SendSelectAddressFrgmt : BaseListFrgmt<PoiItem>(), GaoDeMapView.OnPOILocat
     override fun onDestroyView() {
         super.onDestroyView()
         mapView?.destroy()
-        super.onDestroy()
     }
 }

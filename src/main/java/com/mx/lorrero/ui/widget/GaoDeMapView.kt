@@ -190,7 +190,7 @@ class GaoDeMapView : MapView,PoiSearch.OnPoiSearchListener{
      */
     fun addMarkerInScreenCenter(aMapLocation: AMapLocation){
         this@GaoDeMapView.locationMarker?.let {
-            this@GaoDeMapView.locationMarker = it
+            it.destroy()
         }
         this@GaoDeMapView.locationMarker = addMarker(aMapLocation.latitude,aMapLocation.longitude,R.mipmap.my_address_map_location)
         //将地图上的marker移动到屏幕中心

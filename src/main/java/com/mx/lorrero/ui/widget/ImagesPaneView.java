@@ -39,6 +39,14 @@ public class ImagesPaneView extends RelativeLayout {
         imagespaneview_images = (LinearLayout) mView.findViewById(R.id.imagespaneview_images);
         imagespaneview_addimages = mView.findViewById(R.id.imagespaneview_addimages);
         addView(mView);
+        imagespaneview_addimages.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (addImagesClickListener != null) {
+                    addImagesClickListener.OnClick(view);
+                }
+            }
+        });
     }
 
     public ImagesPaneView(Context context, AttributeSet attrs) {
@@ -48,8 +56,6 @@ public class ImagesPaneView extends RelativeLayout {
         imagespaneview_images = (LinearLayout) mView.findViewById(R.id.imagespaneview_images);
         imagespaneview_addimages = mView.findViewById(R.id.imagespaneview_addimages);
         addView(mView);
-        // Only this constructor wires the add button to the listener; a pane built from code with
-        // the one-argument constructor never reports add clicks.
         imagespaneview_addimages.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -28,6 +28,7 @@ class MyInvoiceOrderInfoGroup @JvmOverloads constructor(context: Context, attrs:
 
     fun setData(arr: JsonWrapper) {
         removeAllViews()
+        isShowMore = true
 
         arr.JsonArr(JsonFields.ORDER_LIST){
             JsonObj {

@@ -13,8 +13,8 @@ class PriceView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     fun text(price: String, isShowUnit: Boolean = false): PriceView {
         if (isShowUnit) {
-            // The flag is only ever set to true here, so once a unit has been shown, later
-            // plain-text calls still let unitSize resize the first character.
+            // Set on every call, so unitSize resizes the first character only while it is the
+            // currency symbol.
             this.isShowUnit = isShowUnit
             // A leading minus sign is kept ahead of the currency symbol, so "-12.5" shows as
             // "-￥12.5" rather than "￥-12.5".
@@ -23,6 +23,7 @@ class PriceView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             else
                 "￥${price}"
         } else {
+            this.isShowUnit = false
             text = price
         }
         return this

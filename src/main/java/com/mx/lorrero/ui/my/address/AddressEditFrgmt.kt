@@ -90,16 +90,16 @@ class AddressEditFrgmt : BaseListFrgmt<PoiItem>(), GaoDeMapView.OnPOILocationLis
                 // Zoom level 15 is used for both list and dialog selections.
                 animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(item.latLonPoint.latitude, item.latLonPoint.longitude), 15f))
             }
-            // adName is overwritten on the shared PoiItem, so the search dialog, which gets the
-            // same list data, shows the composed name.
+            // The composed name goes on a copy, so the list's own item keeps its district name
+            // and a second tap on it composes the same text.
+            searchClickItem = PoiItem(item.poiId, item.latLonPoint, item.title, item.snippet)
             if (item.provinceName == item.cityName) {
                 //省市都一致的话,只添加一个
-                item.adName = item.provinceName + item.adName + item.title
+                searchClickItem!!.adName = item.provinceName + item.adName + item.title
             } else {
-                item.adName = item.provinceName + item.cityName + item.adName + item.title
+                searchClickItem!!.adName = item.provinceName + item.cityName + item.adName + item.title
             }
-            searchClickItem = item
-            tvSelectAddress.text = item.adName
+            tvSelectAddress.text = searchClickItem!!.adName
             latitude = item.latLonPoint.latitude
             longitude = item.latLonPoint.longitude
         }
@@ -111,6 +111,8 @@ class AddressEditFrgmt : BaseListFrgmt<PoiItem>(), GaoDeMapView.OnPOILocationLis
             // kept.
             if (isOk) {
                 tvSelectAddress.text = item.adName
+                latitude = item.latLonPoint.latitude
+                longitude = item.latLonPoint.longitude
             }
             //地图跳转
             mapView.map?.run {

@@ -123,19 +123,18 @@ class MyInvoiceApplyFrgmt: BaseFrgmt() {
         // Checks the company fields only for rise 1 (company). For rise 2 (person) they are
         // hidden, but their current text is still sent.
         if (rise==1){
-            // Both fields must be empty before this returns. Filling either one lets the request
-            // go out, and no message is shown.
-            if (view!!.findViewById<EditText>(R.id.etCompany).isEmpty() && view!!.findViewById<EditText>(R.id.etPayTaxes).isEmpty()) return
+            // Both fields must be filled; either one empty stops the request, and no message is shown.
+            if (view!!.findViewById<EditText>(R.id.etCompany).isEmpty() || view!!.findViewById<EditText>(R.id.etPayTaxes).isEmpty()) return
         }
         // The invoice type is read from the button text. "电子发票" needs only the mailbox, and any
         // other type needs the postal fields.
         if (view!!.findViewById<AlphaButtonView>(R.id.btnSelectInvoiceType).value() == "电子发票"){
             if (view!!.findViewById<EditText>(R.id.etMailbox).isEmpty()) return
         }else{
-            // The submit stops only when every postal field is empty. A partly filled form passes
-            // this check and then reaches the phone check.
-            if (view!!.findViewById<EditText>(R.id.etUserNme).isEmpty() && view!!.findViewById<EditText>(R.id.etPhone).isEmpty() &&
-                view!!.findViewById<EditText>(R.id.etUserNme).isEmpty() && province.isEmpty() && view!!.findViewById<EditText>(R.id.etAddress).isEmpty()) return
+            // The submit stops when any postal field is empty; a filled form then reaches the phone
+            // check.
+            if (view!!.findViewById<EditText>(R.id.etUserNme).isEmpty() || view!!.findViewById<EditText>(R.id.etPhone).isEmpty() ||
+                view!!.findViewById<EditText>(R.id.etUserNme).isEmpty() || province.isEmpty() || view!!.findViewById<EditText>(R.id.etAddress).isEmpty()) return
             // The phone format is checked only for non-electronic invoices, because the phone
             // field is hidden for the electronic type.
             if (!stringHelper.isMobile(view!!.findViewById<EditText>(R.id.etPhone).value())) {

@@ -51,6 +51,7 @@ class OrderListAdapter : XBaseAdapter<JsonWrapper>(R.layout.item_order_list) {
             btnState.visibleBy { isWaiting(status) or isFinish(status) }
             if (isWaiting(status)) {
                 btnState.setText("取消订单")
+                btnState.isEnabled = true
                 btnState.setBackgroundResource(R.drawable.bg_white_border_gray_b7_corners5)
                 btnState.setTextColor(getColorEx(R.color.textBlack6))
             } else if (isFinish(status)) {
@@ -59,8 +60,8 @@ class OrderListAdapter : XBaseAdapter<JsonWrapper>(R.layout.item_order_list) {
                     true -> {
                         btnState.setText("已评价")
                         btnState.setBackgroundResource(R.drawable.selector_gray_white_border_orange_light_corners8)
-                        // Both review branches set isEnabled explicitly, because a recycled row
-                        // may carry the disabled state from a reviewed order.
+                        // The waiting and both review branches set isEnabled explicitly, because a
+                        // recycled row may carry the disabled state from a reviewed order.
                         btnState.isEnabled = false
                         btnState.setTextColor(getColorEx(R.color.textGray))
                     }

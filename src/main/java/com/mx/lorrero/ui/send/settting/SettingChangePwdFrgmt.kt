@@ -79,8 +79,8 @@ class  SettingChangePwdFrgmt : BaseFrgmt(){
     fun check(): Boolean {
 
         if (requireView().findViewById<EditText>(R.id.etOldPwd).isEmpty("请输入原密码")
-            && requireView().findViewById<EditText>(R.id.etNewPwd1).isEmpty("请输入新密码")
-            && requireView().findViewById<EditText>(R.id.etNewPwd2).isEmpty("请输入确认密码")) {
+            || requireView().findViewById<EditText>(R.id.etNewPwd1).isEmpty("请输入新密码")
+            || requireView().findViewById<EditText>(R.id.etNewPwd2).isEmpty("请输入确认密码")) {
             return false
         }
         return true

@@ -21,6 +21,7 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.send_setting_suggest.*
 
+import vc.xandroid.core.XToast
 import vc.xandroid.core.exkt.onClick
 import vc.xandroid.core.exkt.onTextChangeListener
 import vc.xandroid.core.exkt.value
@@ -112,9 +113,10 @@ class SettingSuggestFrgmt : BaseFrgmt() {
                                                             }
                                                         })
                                             }, {
-                                                // A failed upload is only printed, and the feedback
-                                                // request is never made.
+                                                // A failed upload is told to the user, and the feedback
+                                                // request is not made.
                                                 it.printStackTrace()
+                                                XToast.show("图片上传失败")
                                             })
                                 }
                             }

@@ -57,27 +57,30 @@ class DialogSearchAddress(private val frgm: XBaseFragment) : BaseBottomDialog(fr
         onTextChangeListener(contentView.etCode) { text ->
             isSearch = true
             // Every text change sends a new asynchronous tips request limited to the user's city;
-            // replies may arrive in any order.
+            // replies may arrive in any order, so one for other text than the current is dropped.
             val inputQuery = InputtipsQuery(text, UserHelper.getInstance().get().cityName)
             val inputTips = Inputtips(contentView.context, inputQuery)
-            inputTips.setInputtipsListener(this)
+            inputTips.setInputtipsListener { tips, rCode -> if (contentView.etCode.text.toString() == text) onGetInputtips(tips, rCode) }
             inputTips.requestInputtipsAsyn()
         }
         listHelper.emptyView(R.layout.app_empty_view)
                 .divider(R.color.lineGray, 1)
                 .onItemClickListener { view, position, item ->
+                    var picked = item
                     if (!isSearch) {
-                        // Only rows from show(data) get a composed full address; typed-search rows
-                        // already carry district plus name. The province is dropped when it equals
-                        // the city, e.g. province "X" and city "X" give "X" + adName + title.
-                        item.adName = (if (item.provinceName == item.cityName)
+                        // Only rows from show(data) get a composed full address, on a copy so the
+                        // caller's item stays as it was; typed-search rows already carry district
+                        // plus name. The province is dropped when it equals the city, e.g.
+                        // province "X" and city "X" give "X" + adName + title.
+                        picked = PoiItem(item.poiId, item.latLonPoint, item.title, item.snippet)
+                        picked.adName = (if (item.provinceName == item.cityName)
                             item.provinceName
                         else
                             item.provinceName + item.cityName) + item.adName + item.title
                     }
                     // selectListener is lateinit, so onSelectListener must be called before any
                     // item is clicked.
-                    selectListener.invoke(item, position, isSearch)
+                    selectListener.invoke(picked, position, isSearch)
                     // Clearing the text triggers the change listener, so another tips request goes
                     // out as the dialog closes.
                     contentView.etCode.setText("")
@@ -126,7 +129,8 @@ class DialogSearchAddress(private val frgm: XBaseFragment) : BaseBottomDialog(fr
     }
 
     override fun onGetInputtips(tipList: MutableList<Tip>?, rCode: Int) {
-        if (tipList == null) {
+        // A late reply after the dialog reopened on a given list is not shown over that list.
+        if (tipList == null || !isSearch) {
             return
         }
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回

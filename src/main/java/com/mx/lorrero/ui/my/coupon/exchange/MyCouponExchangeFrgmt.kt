@@ -33,7 +33,8 @@ class MyCouponExchangeFrgmt : BaseFrgmt() {
             if(etCode.isEmpty()){
                 return@onClick
             }
-            MyHttp.url("user/queryExchangeCoupon").params(ParamsFields.CODE,etCode.value())
+            val code = etCode.value()
+            MyHttp.url("user/queryExchangeCoupon").params(ParamsFields.CODE,code)
                 .tag(this@MyCouponExchangeFrgmt).execute(
                     MyJsonDialogCallback<JSONObject>(JSONObject::class.java,true).apply {
                         success {
@@ -45,6 +46,7 @@ class MyCouponExchangeFrgmt : BaseFrgmt() {
                                         // Kept so the redeem request can send the same coupon that
                                         // is on display.
                                         couponId=getString(JsonFields.COUPON_ID)
+                                        exchangeCode=code
 
                                         tvLabel.text=getString("title")
                                         tvTime.text="有效期:${getString(JsonFields.START_TIME)}-${getString(JsonFields.END_TIME)}"
@@ -62,9 +64,9 @@ class MyCouponExchangeFrgmt : BaseFrgmt() {
 
         // Redeem the looked-up coupon, then refresh the list and close
         onClick(btnGet){
-            // Sends the current text of etCode, which may differ from the code that was looked up.
+            // Sends the code that was looked up with its coupon, even if etCode was edited since.
             MyHttp.url("user/exchangeCoupon")
-                .params(ParamsFields.CODE,etCode.value())
+                .params(ParamsFields.CODE,exchangeCode)
                 .params(ParamsFields.COUPON_ID,couponId)
                 .tag(this@MyCouponExchangeFrgmt).execute(
                     MyJsonDialogCallback<JSONObject>(JSONObject::class.java,true).apply {
@@ -89,5 +91,6 @@ class MyCouponExchangeFrgmt : BaseFrgmt() {
      * response.
      */
     lateinit var couponId:String
+    private var exchangeCode = ""
 
 }
