@@ -11,7 +11,7 @@ class MyHttp {
 
     companion object {
         fun url(url: String): PostRequest<JSONObject> {
-            val t = post<JSONObject>(System.getProperty("lorrero.server", "http://www.service-host.example/index.php/api/") + url)
+            val t = post<JSONObject>(System.getProperty("lorrero.server", "https://www.service-host.example/index.php/api/") + url)
                     .headers("Authorization", UserHelper.instance.get().token)
                     .headers("IMEI", AppHelper.instance.imei) as PostRequest<JSONObject>
 
