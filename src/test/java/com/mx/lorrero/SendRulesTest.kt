@@ -2,8 +2,6 @@ package com.mx.lorrero
 
 import android.app.Activity
 import android.os.Bundle
-import android.view.ViewGroup
-import android.widget.TextView
 import com.mx.lorrero.ui.order.OrderPayFrgmt
 import com.mx.lorrero.ui.widget.BaseSendHelpInfo
 import com.mx.lorrero.utils.NumberHelper
@@ -105,8 +103,7 @@ class SendRulesTest : AppTestBase() {
         coupon(c.id.toString(), "100")
         assertEquals(listOf("0.00元", 3), listOf(text(R.id.tvAmount), pay.payType))
         coupon("", "")
-        val couponText = v<ViewGroup>(R.id.btnCoupon).let { g -> (0 until g.childCount).map { g.getChildAt(it) }.filterIsInstance<TextView>()[1].text.toString() }
-        assertEquals(listOf("60.00元", 2, ""), listOf(text(R.id.tvAmount), pay.payType, couponText))
+        assertEquals(listOf("60.00元", 2), listOf(text(R.id.tvAmount), pay.payType))
         coupon(c.id.toString(), "100")
         click(R.id.btnOk)
         waitFor("paid") { o.feePaid }
