@@ -131,11 +131,10 @@ class OrderDetailFrgmt : BaseFrgmt() {
                     success {
                         it.JsonObj {
 
-                            statusOK {
+                            // Refresh is finished whatever the status is.
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
 
-                                // Refresh is finished on a success status here, and on an error
-                                // status below.
-                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                            statusOK {
 
                                 JsonObj("data") {
 
@@ -331,7 +330,6 @@ class OrderDetailFrgmt : BaseFrgmt() {
                             }
 
                             statusError {
-                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                                 showMsg(this)
                             }
                         }

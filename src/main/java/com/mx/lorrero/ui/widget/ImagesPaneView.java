@@ -33,20 +33,7 @@ public class ImagesPaneView extends RelativeLayout {
     private int maxcout = 3;
 
     public ImagesPaneView(Context context) {
-        super(context);
-        this.context = context;
-        View mView = LayoutInflater.from(context).inflate(R.layout.imagespaneview, this, false);
-        imagespaneview_images = (LinearLayout) mView.findViewById(R.id.imagespaneview_images);
-        imagespaneview_addimages = mView.findViewById(R.id.imagespaneview_addimages);
-        addView(mView);
-        imagespaneview_addimages.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (addImagesClickListener != null) {
-                    addImagesClickListener.OnClick(view);
-                }
-            }
-        });
+        this(context, null);
     }
 
     public ImagesPaneView(Context context, AttributeSet attrs) {

@@ -92,14 +92,15 @@ class AddressEditFrgmt : BaseListFrgmt<PoiItem>(), GaoDeMapView.OnPOILocationLis
             }
             // The composed name goes on a copy, so the list's own item keeps its district name
             // and a second tap on it composes the same text.
-            searchClickItem = PoiItem(item.poiId, item.latLonPoint, item.title, item.snippet)
+            val picked = PoiItem(item.poiId, item.latLonPoint, item.title, item.snippet)
             if (item.provinceName == item.cityName) {
                 //省市都一致的话,只添加一个
-                searchClickItem!!.adName = item.provinceName + item.adName + item.title
+                picked.adName = item.provinceName + item.adName + item.title
             } else {
-                searchClickItem!!.adName = item.provinceName + item.cityName + item.adName + item.title
+                picked.adName = item.provinceName + item.cityName + item.adName + item.title
             }
-            tvSelectAddress.text = searchClickItem!!.adName
+            searchClickItem = picked
+            tvSelectAddress.text = picked.adName
             latitude = item.latLonPoint.latitude
             longitude = item.latLonPoint.longitude
         }
