@@ -10,7 +10,7 @@ import java.io.IOException
  * gives the network message, an HTTP error status gives the server message with its code, and
  * anything else (a body that could not be read) the parse message.
  */
-fun <T> parseHttpExceptin(callback: Any, response: Response<T>): String {
+fun <T> parseHttpException(callback: Any, response: Response<T>): String {
     return when {
         response.rawResponse == null && response.exception is IOException ->
             XBaseApp.context.getString(R.string.http_exception_network)

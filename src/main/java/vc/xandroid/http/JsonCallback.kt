@@ -10,7 +10,7 @@ import vc.xandroid.core.http.okgo.callback.AbsCallback
 import vc.xandroid.core.http.okgo.model.Progress
 import vc.xandroid.core.http.okgo.model.Response
 import vc.xandroid.core.http.okgo.request.base.Request
-import vc.xandroid.parseHttpExceptin
+import vc.xandroid.parseHttpException
 import vc.xandroid.widget.layout.MultipleStatusLayout
 import vc.xiayu.xandroid.R
 
@@ -115,7 +115,7 @@ open class JsonCallback<T>(protected val type: Type, private val isShowErrorToas
 
 
     override fun onError(response: Response<T>) {
-        val msg = parseHttpExceptin(this, response)
+        val msg = parseHttpException(this, response)
         if (isShowErrorToast)
             XToast.show(msg)
         val statusLayout = getStatusLayout()

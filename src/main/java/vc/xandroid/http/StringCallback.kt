@@ -4,7 +4,7 @@ import vc.xandroid.core.XToast
 import vc.xandroid.core.http.okgo.callback.AbsCallback
 import vc.xandroid.core.http.okgo.convert.StringConvert
 import vc.xandroid.core.http.okgo.model.Response
-import vc.xandroid.parseHttpExceptin
+import vc.xandroid.parseHttpException
 
 /**
  * Both listeners are lateinit: calling success or error before its listener is set throws.
@@ -29,7 +29,7 @@ open class StringCallback() : AbsCallback<String>() {
     }
 
     override fun onError(response: Response<String>) {
-        val msg = parseHttpExceptin(this, response)
+        val msg = parseHttpException(this, response)
         // A toast is shown for every error, unlike JsonCallback, where it is optional.
         XToast.show(msg)
         errrorListener(msg)
