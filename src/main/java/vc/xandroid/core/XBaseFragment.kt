@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Parcelable
 import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -56,9 +55,6 @@ abstract class XBaseFragment : Fragment(), XFrgment, MultipleStatusLayout.OnRetr
     }
 
     fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
-
-    val activity_2: FragmentActivity?
-        get() = activity
 
     fun setSwipeBackEnable(enable: Boolean) {
         swipeBackEnable = enable

@@ -40,7 +40,7 @@ class DialogSendSelectTime(private val frgm: XBaseFragment) {
      *自定义布局
      */
     private fun initCustomOptionPicker() {
-        pvOptions = OptionsPickerBuilder(frgm.activity_2,
+        pvOptions = OptionsPickerBuilder(frgm.activity,
             OnOptionsSelectListener { options1, option2, options3, _ ->
                 onSelectListener.invoke(
                     days[options1].name,
