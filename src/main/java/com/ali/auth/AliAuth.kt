@@ -1,6 +1,5 @@
 package com.ali.auth
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -40,13 +39,13 @@ class AliAuth(val frgmt: XFrgment) {
         // ClassCastException here.
         val frgmt = frgmt as XBaseFragment
         Observable.create(object : ObservableOnSubscribe<Any> {
-            override fun subscribe(it: ObservableEmitter<Any>) {
-                val authTask = AuthTask(this@AliAuth.frgmt.activity as Activity)
+            override fun subscribe(emitter: ObservableEmitter<Any>) {
+                val authTask = AuthTask(this@AliAuth.frgmt.activity)
                 // authV2 blocks until the user finishes in the payment app, which is why
                 // subscribeOn moves this work onto the io scheduler.
-                val result = authTask.authV2(authInfo, true) as Map<String, String>
-                it.onNext(AuthResult(result, true))
-                it.onComplete()
+                val result = authTask.authV2(authInfo, true)
+                emitter.onNext(AuthResult(result, true))
+                emitter.onComplete()
             }
         }).takeWhile(object : Predicate<Any> {
             // Drop the result once the fragment's view is gone
@@ -59,8 +58,8 @@ class AliAuth(val frgmt: XFrgment) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Any> {
-                    override fun accept(it: Any) {
-                        val result = it as AuthResult
+                    override fun accept(value: Any) {
+                        val result = value as AuthResult
                         // Success needs both the status and the code to match exactly; any other
                         // pair, including missing values, goes to the error listener with the same
                         // authCode.
@@ -75,9 +74,9 @@ class AliAuth(val frgmt: XFrgment) {
 
                 }, object : Consumer<Throwable> {
                     // A thrown failure goes to the error listener, with no auth code.
-                    override fun accept(it: Throwable) {
+                    override fun accept(error: Throwable) {
 
-                        it.printStackTrace()
+                        error.printStackTrace()
                         if (::authErrorListener.isInitialized) authErrorListener(null)
                     }
                 })
@@ -94,17 +93,17 @@ class AliAuth(val frgmt: XFrgment) {
     fun auth(authType: Int = AUTH_LOGIN, pId: String, appId: String, privateKey: String): AliAuth {
         val frgmt = frgmt as XBaseFragment
         Observable.create(object : ObservableOnSubscribe<Any> {
-            override fun subscribe(it: ObservableEmitter<Any>) {
+            override fun subscribe(emitter: ObservableEmitter<Any>) {
                 val authInfoMap = OrderInfoUtil2_0.buildAuthInfoMap(authType, pId, appId, appId, true)
                 val orderParam = OrderInfoUtil2_0.buildOrderParam(authInfoMap)
                 val sign = OrderInfoUtil2_0.getSign(authInfoMap, privateKey, true)
                 // The signature is appended after the ordered parameters, joined by '&', giving
                 // one auth string shaped like "params&sign".
                 val authInfo = "$orderParam&$sign"
-                val authTask = AuthTask(this@AliAuth.frgmt.activity as Activity)
-                val result = authTask.authV2(authInfo, true) as Map<String, String>
-                it.onNext(AuthResult(result, true))
-                it.onComplete()
+                val authTask = AuthTask(this@AliAuth.frgmt.activity)
+                val result = authTask.authV2(authInfo, true)
+                emitter.onNext(AuthResult(result, true))
+                emitter.onComplete()
             }
         }).takeWhile(object : Predicate<Any> {
             // Drop the result once the fragment's view is gone
@@ -115,8 +114,8 @@ class AliAuth(val frgmt: XFrgment) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Any> {
-                    override fun accept(it: Any) {
-                        val result = it as AuthResult
+                    override fun accept(value: Any) {
+                        val result = value as AuthResult
                         val resultStatus = result.resultStatus
                         XLog.i("xxxxx1" + resultStatus)
                         if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(result.resultCode, "200")) {
@@ -131,8 +130,8 @@ class AliAuth(val frgmt: XFrgment) {
                     }
 
                 }, object : Consumer<Throwable> {
-                    override fun accept(it: Throwable) {
-                        it.printStackTrace()
+                    override fun accept(error: Throwable) {
+                        error.printStackTrace()
                         if (::authErrorListener.isInitialized) authErrorListener(null)
                     }
                 })
@@ -158,8 +157,7 @@ class AliAuth(val frgmt: XFrgment) {
     fun hasApplication(): Boolean {
         val packageManager = frgmt.activity.packageManager
         val intent = Intent(Intent.ACTION_VIEW)
-        val uri: Uri = Uri.parse("alipays://")
-        intent.data = uri
+        intent.data = Uri.parse("alipays://")
         val list = packageManager.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER)
         return list != null && list.size > 0
     }

@@ -20,8 +20,8 @@ class AliPay(private val frgmt: XBaseFragment) {
         // payV2 blocks until the payment ends, so it runs on the io scheduler and never on the
         // main thread.
         Observable.create<PayResult> {
-            val aliPay = PayTask(frgmt.activity)
-            val result = aliPay.payV2(orderInfo, true) as Map<String, String>
+            val payTask = PayTask(frgmt.activity)
+            val result = payTask.payV2(orderInfo, true)
             val payResult = PayResult(result)
             // This result is dropped by takeWhile if the fragment has lost its view by now, and
             // then no listener runs.

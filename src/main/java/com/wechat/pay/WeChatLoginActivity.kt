@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -51,9 +52,9 @@ open class WeChatLoginActivity : AppCompatActivity(), IWXAPIEventHandler {
     }
 
     override fun onResp(resp: BaseResp) {
-        // Only pay responses (type 5, COMMAND_PAY_BY_WX) post a pay event; errors other than
+        // Only pay responses (COMMAND_PAY_BY_WX) post a pay event; errors other than
         // cancel map to ON_WX_PAY_ERROR.
-        if (resp.type == 5) {
+        if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             when (resp.errCode) {
                 BaseResp.ErrCode.ERR_OK -> RxBus.post(EventWeChatPay(EventWeChatPay.ON_WX_PAY_SUCCESS))
                 BaseResp.ErrCode.ERR_USER_CANCEL -> RxBus.post(EventWeChatPay(EventWeChatPay.ON_WX_PAY_CANCEL))

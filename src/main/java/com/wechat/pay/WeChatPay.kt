@@ -84,34 +84,34 @@ class WeChatPay(
         return this
     }
 
-    fun start(jsonWarp: JsonWrapper) {
+    fun start(jsonWrapper: JsonWrapper) {
         // Installs reporting a lower supported API level get a toast and no request is sent.
         if (api!!.wxAppSupportAPI < 0x22000001) {
             XToast.show("未安装微信或微信版本过低,请先下载安装")
             return
         }
-        parsePayReq(jsonWarp)
-        // payReq is rebuilt from jsonWarp on every start.
+        parsePayReq(jsonWrapper)
+        // payReq is rebuilt from jsonWrapper on every start.
         api!!.sendReq(payReq)
     }
 
     /**
-     * Fills payReq from the order fields in jsonWarp; if an extraData key is set, that key's
+     * Fills payReq from the order fields in jsonWrapper; if an extraData key is set, that key's
      * value is the request's extData.
      */
-    private fun parsePayReq(jsonWarp: JsonWrapper): WeChatPay {
+    private fun parsePayReq(jsonWrapper: JsonWrapper): WeChatPay {
         val request = PayReq()
-        request.appId = jsonWarp.getString("appid")
-        request.partnerId = jsonWarp.getString("partnerid")
-        request.prepayId = jsonWarp.getString("prepayid")
-        request.nonceStr = jsonWarp.getString("noncestr")
-        request.timeStamp = jsonWarp.getString("timestamp")
-        request.packageValue = jsonWarp.getString("package")
-        request.sign = jsonWarp.getString("sign")
+        request.appId = jsonWrapper.getString("appid")
+        request.partnerId = jsonWrapper.getString("partnerid")
+        request.prepayId = jsonWrapper.getString("prepayid")
+        request.nonceStr = jsonWrapper.getString("noncestr")
+        request.timeStamp = jsonWrapper.getString("timestamp")
+        request.packageValue = jsonWrapper.getString("package")
+        request.sign = jsonWrapper.getString("sign")
         request.extData = "app data"
         if (extraData != null) {
             // The key stays as set, so every parse looks up the same key.
-            request.extData = jsonWarp.getString(extraData!!)
+            request.extData = jsonWrapper.getString(extraData!!)
         }
         payReq = request
         return this
