@@ -38,4 +38,4 @@ fun BaseViewHolder.loadImage(viewId: Int, url: String) {
     Glide.with(imageView).load(url).into(imageView)
 }
 
-fun StringBuilder.deleteLastChart(): StringBuilder = if (isEmpty()) this else deleteCharAt(length - 1)
+fun StringBuilder.deleteLastChar(): StringBuilder = if (isEmpty()) this else deleteCharAt(length - 1)

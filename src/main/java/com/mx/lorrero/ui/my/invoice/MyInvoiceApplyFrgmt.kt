@@ -13,7 +13,7 @@ import com.mx.lorrero.entity.ItemInvoiceSelectOrder
 import com.mx.lorrero.http.MyHttp
 import com.mx.lorrero.http.MyJsonCallback
 import com.mx.lorrero.ui.BaseFrgmt
-import com.mx.lorrero.ui.deleteLastChart
+import com.mx.lorrero.ui.deleteLastChar
 import com.mx.lorrero.ui.isEmpty
 import com.mx.lorrero.ui.showMsg
 import com.mx.lorrero.ui.widget.dialog.DialogSelectInvoiceType
@@ -198,7 +198,7 @@ class MyInvoiceApplyFrgmt: BaseFrgmt() {
                 val builder = StringBuilder()
                 selectedList.map { builder.append(it.id).append(",") }
                 // Drops the trailing comma left by the loop, so ids 12 and 34 become "12,34".
-                builder.deleteLastChart().toString()
+                builder.deleteLastChar().toString()
             }else {
                 view!!.findViewById<AlphaButtonView>(R.id.btnSelectOrder).hint = "选择订单号"
                 view!!.findViewById<AlphaButtonView>(R.id.btnSelectOrder).text = ""
