@@ -69,7 +69,7 @@ abstract class BaseFrgmt : XBaseFragment() {
         getData()
     }
 
-    inline fun <reified T : XBaseFragment> nfNewInstance(): T = T::class.java.newInstance()
+    inline fun <reified T : XBaseFragment> newFragment(): T = T::class.java.newInstance()
 
     inline fun <reified T : XBaseFragment> start(vararg params: Pair<String, Any>) {
         start(createFragment<T>(params))
@@ -80,10 +80,10 @@ abstract class BaseFrgmt : XBaseFragment() {
     }
 
     inline fun <reified T : XBaseFragment> startWithPop() {
-        startWithPop(nfNewInstance<T>())
+        startWithPop(newFragment<T>())
     }
 
     inline fun <reified T : XBaseFragment> startWithPopTo(targetFragmentClass: Class<*>, includeTargetFragment: Boolean) {
-        startWithPopTo(nfNewInstance<T>(), targetFragmentClass, includeTargetFragment)
+        startWithPopTo(newFragment<T>(), targetFragmentClass, includeTargetFragment)
     }
 }

@@ -63,7 +63,7 @@ class  SettingChangePwdFrgmt : BaseFrgmt(){
                                     UserHelper.getInstance().loginOut()
                                     // Replaces the stack back to MainFrgmt, including it, so Back
                                     // cannot return to screens of the old session.
-                                    startWithPopTo(nfNewInstance<LoginFrgmt>(), MainFrgmt::class.java, true)
+                                    startWithPopTo(newFragment<LoginFrgmt>(), MainFrgmt::class.java, true)
                                 }
                                 // Runs whether or not the status is OK, so the server's message is
                                 // shown on both success and failure.
