@@ -41,7 +41,7 @@ class OrderDetailFrgmt : BaseFrgmt() {
     var orderStatus = 0//订单状态
     var orderId = 0//订单id
     var orderNo = ""//订单号
-    var runnnerId = 0
+    var runnerId = 0
 
     /**
      * The layout is chosen from the STATUS argument before init runs, so orderStatus is already
@@ -86,7 +86,7 @@ class OrderDetailFrgmt : BaseFrgmt() {
 
         // Uses view? rather than requireView, so this line does nothing when there is no view.
         view?.findViewById<View>(R.id.btnRunnerDetail)?.onClick {
-            start<OrderRunnerIndexFrgmt>("ID" to runnnerId)
+            start<OrderRunnerIndexFrgmt>("ID" to runnerId)
         }
 
         requireView().findViewById<AlphaButtonView>(R.id.btnCancel)?.onClick {
@@ -142,10 +142,10 @@ class OrderDetailFrgmt : BaseFrgmt() {
                                     // opened from btnComment before the details arrive shows no
                                     // order number.
                                     orderNo = getString(JsonFields.ORDER_SN)
-                                    // runnnerId stays 0 until this line runs, so btnRunnerDetail
+                                    // runnerId stays 0 until this line runs, so btnRunnerDetail
                                     // opens OrderRunnerIndexFrgmt with ID 0 if it is tapped before
                                     // the details arrive.
-                                    runnnerId = getInt(JsonFields.RUN_ID)
+                                    runnerId = getInt(JsonFields.RUN_ID)
 
                                     requireView().findViewById<TextView>(R.id.tvOrderStatus).text = getString(JsonFields.STATUS_TEXT)
 

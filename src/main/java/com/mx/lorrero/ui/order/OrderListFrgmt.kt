@@ -27,7 +27,7 @@ import vc.xandroid.widget.refresh.SmartRefreshLayout
 
 class OrderListFrgmt : BaseListFrgmt<JsonWrapper>() {
     private var type = 0
-    private var isNeedRefesh = false
+    private var needRefresh = false
     @SuppressLint("CheckResult")
     override fun init(bundle: Bundle?) {
         swipeBackEnable = false
@@ -62,11 +62,11 @@ class OrderListFrgmt : BaseListFrgmt<JsonWrapper>() {
                         refreshData()
                     } else if (status.orderStatus == EventRefreshOderStatus.READY_REFRESH) {
                         // Only the fragment on top of the back stack reloads at once; others set
-                        // isNeedRefesh and reload in getDataOnVisible, so hidden lists skip a
+                        // needRefresh and reload in getDataOnVisible, so hidden lists skip a
                         // request they may never show.
                         if (topFragment is OrderListFrgmt)
                             refreshData()
-                        else isNeedRefesh = true
+                        else needRefresh = true
                     }
                 }
     }
@@ -127,11 +127,11 @@ class OrderListFrgmt : BaseListFrgmt<JsonWrapper>() {
     override fun layoutId() = R.layout.common_list_with_refresh
 
     override fun getDataOnVisible() {
-        if (isNeedRefesh) {
+        if (needRefresh) {
             refreshData()
             // The flag is cleared only after the reload starts, so each deferred request gives
             // exactly one reload when the list becomes visible.
-            isNeedRefesh = false
+            needRefresh = false
         }
     }
 }
