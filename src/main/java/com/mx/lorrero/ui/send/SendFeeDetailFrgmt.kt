@@ -105,18 +105,18 @@ class SendFeeDetailFrgmt : BaseFrgmt() {
                                     JsonObj {
                                         // Inflating against layoutPriceDetail without attaching
                                         // gives the row layout params that match that container.
-                                        val parent = inflater.inflate(
+                                        val row = inflater.inflate(
                                             R.layout.custom_order_detail_price_info_item,
                                             layoutPriceDetail,
                                             false
                                         )
-                                        parent.tvLeftText.text = getString(JsonFields.DETAIL)
-                                        parent.tvRightText.text = getString(JsonFields.PRICE)
+                                        row.tvLeftText.text = getString(JsonFields.DETAIL)
+                                        row.tvRightText.text = getString(JsonFields.PRICE)
                                         // Index -1 appends each fee row after the existing
                                         // children, keeping the server's list order; passing
-                                        // parent's own params keeps the item layout's sizing,
+                                        // the row's own params keeps the item layout's sizing,
                                         // which inflating with attachToRoot false preserves.
-                                        layoutPriceDetail.addView(parent, -1, parent.layoutParams)
+                                        layoutPriceDetail.addView(row, -1, row.layoutParams)
                                     }
                                 }
                             }

@@ -97,8 +97,8 @@ class SendFrgmt : BaseFrgmt(), View.OnClickListener, RadioGroup.OnCheckedChangeL
         btnRunnerDoc.setSpanTextLink("《跑腿须知》", "2", false, getColorEx(R.color.textGray))
         btnRunnerDoc.setOnTextLinkClickListener(object : SpanTextView.onTextLinkClickListener {
 
-            override fun onTextLinkClick(view: View?, context: String?, position: Int, link_data: String?) {
-                if (link_data == "1") {
+            override fun onTextLinkClick(view: View?, text: String?, position: Int, linkData: String?) {
+                if (linkData == "1") {
                     start<MyPriceListFrgmt>()
                 } else {
                     //显示跑腿知道

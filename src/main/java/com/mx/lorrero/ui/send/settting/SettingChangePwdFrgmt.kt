@@ -92,11 +92,11 @@ class  SettingChangePwdFrgmt : BaseFrgmt(){
     }
 
     /**
-     * Despite the parameter name, true makes the text readable and false masks it again, so a
-     * checked box means the password is shown.
+     * True makes the text readable and false masks it again, so a checked box means the password
+     * is shown.
      */
-    private fun showPwd(editText: EditText, isHiddenPwd: Boolean) {
-        if (isHiddenPwd) {
+    private fun showPwd(editText: EditText, visible: Boolean) {
+        if (visible) {
             //设置EditText文本为可见的
             editText.transformationMethod = HideReturnsTransformationMethod
                 .getInstance()
