@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
-/** Receiver-first forms of the helpers in HelperKtKt and ViewKt. */
+/** Receiver-first forms of the helpers in HelperKt and ViewKt. */
 
 /** colour resource id -> colour int */
 val @receiver:ColorRes Int.colorEx: Int

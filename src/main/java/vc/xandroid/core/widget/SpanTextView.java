@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import vc.xandroid.core.exkt.HelperKtKtKt;
+import vc.xandroid.core.exkt.HelperKtKt;
 
 /**
  * A TextView that styles parts of its current text: each setter applies to the first occurrence of
@@ -45,11 +45,11 @@ public class SpanTextView extends TextView {
     }
 
     public SpanTextView setSpanTextSize(String text, float size) {
-        return span(text, new AbsoluteSizeSpan((int) HelperKtKtKt.pt2px(size)));
+        return span(text, new AbsoluteSizeSpan((int) HelperKtKt.pt2px(size)));
     }
 
     public SpanTextView setSpanTextSize(int start, int end, float size) {
-        return span(start, end, new AbsoluteSizeSpan((int) HelperKtKtKt.pt2px(size)));
+        return span(start, end, new AbsoluteSizeSpan((int) HelperKtKt.pt2px(size)));
     }
 
     public SpanTextView setSpanTextBold(String text) {
