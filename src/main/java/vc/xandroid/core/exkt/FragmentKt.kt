@@ -3,6 +3,7 @@ package vc.xandroid.core.exkt
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import vc.xandroid.core.XBaseActivity
 import vc.xandroid.core.XBaseFragment
 import java.util.concurrent.TimeUnit
 
@@ -39,9 +40,9 @@ inline fun <reified T : XBaseFragment> XBaseFragment.startWithSingleTask(vararg 
     if (params.isNotEmpty()) {
         fragment.arguments = getBundleByArguments(params)
     }
-    // Launch mode 2 is passed straight to start; this helper only builds the fragment and its
+    // SINGLE_TASK is passed straight to start; this helper only builds the fragment and its
     // arguments.
-    start(fragment, 2)
+    start(fragment, XBaseActivity.SINGLE_TASK)
 }
 
 /**

@@ -18,7 +18,7 @@ class StatusView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // From API 21 the view reserves the full bar height; below that it collapses to 0 x 0 and
         // takes no space.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setMeasuredDimension(
                MeasureSpec.getSize(widthMeasureSpec),
                 barSize

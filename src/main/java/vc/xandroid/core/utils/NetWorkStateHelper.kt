@@ -25,7 +25,7 @@ class NetWorkStateHelper {
     fun startListener(listener: (Int) -> Unit) {
         // Callbacks need API 21, and below that nothing is registered. release() checks the same
         // condition, so it only unregisters what was registered.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             this.listener = listener
             networkCallback = NetworkCallbackImpl()
             // An empty default request matches any network that has internet capability, so each
@@ -43,12 +43,12 @@ class NetWorkStateHelper {
     fun release() {
         // This throws if startListener was never called on API 21+, because connectivityManager
         // and networkCallback are lateinit.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             connectivityManager.unregisterNetworkCallback(networkCallback)
         }
     }
 
-    @RequiresApi(21)
+    @RequiresApi(android.os.Build.VERSION_CODES.LOLLIPOP)
     private inner class NetworkCallbackImpl : NetworkCallback() {
         /** The networks available now; losing one of several leaves the device connected. */
         private val networks = mutableSetOf<Network>()
