@@ -26,7 +26,7 @@ open class JsonCallback<T>(protected val type: Type, private val isShowErrorToas
     private var successListener: ((data: T) -> Unit)? = null//请求成功返回json
     private var uploadListener: ((total: Long, progress: Long, percent: Int) -> Unit)? = null//上传进度返回，对应body()类型
     private var cacheSuccessListener: ((data: T?) -> Unit)? = null
-    private var errrorListener: ((error: String) -> Unit)? = null
+    private var errorListener: ((error: String) -> Unit)? = null
 
     override fun onStart(request: Request<T, out Request<Any, Request<*, *>>>?) {
         super.onStart(request)
@@ -66,7 +66,7 @@ open class JsonCallback<T>(protected val type: Type, private val isShowErrorToas
     }
 
     fun error(listener: (error: String) -> Unit): JsonCallback<T> {
-        errrorListener = listener
+        errorListener = listener
         return this
     }
 
@@ -87,15 +87,15 @@ open class JsonCallback<T>(protected val type: Type, private val isShowErrorToas
                             successListener?.let { it(response.body()) }
                         }
                     } else {
-                        if (errrorListener != null) {
-                            errrorListener?.let { it("数据解析异常") }
+                        if (errorListener != null) {
+                            errorListener?.let { it("数据解析异常") }
                         }
                     }
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            errrorListener?.let { it(e.toString()) }
+            errorListener?.let { it(e.toString()) }
         }
     }
 
@@ -107,8 +107,8 @@ open class JsonCallback<T>(protected val type: Type, private val isShowErrorToas
         if (null != response.body()) {
             cacheSuccessListener?.let { it(response.body()) }
         } else {
-            if (errrorListener != null) {
-                errrorListener?.let { it("数据解析异常") }
+            if (errorListener != null) {
+                errorListener?.let { it("数据解析异常") }
             }
         }
     }
@@ -137,8 +137,8 @@ open class JsonCallback<T>(protected val type: Type, private val isShowErrorToas
                 }
             }
         }
-        if (errrorListener != null) {
-            errrorListener?.let { it(msg) }
+        if (errorListener != null) {
+            errorListener?.let { it(msg) }
         }
     }
 

@@ -12,14 +12,14 @@ import vc.xandroid.parseHttpException
 open class StringCallback() : AbsCallback<String>() {
     private val convert = StringConvert()
     protected lateinit var successListener: (data: String) -> Unit//请求成功返回json
-    protected lateinit var errrorListener: (error: String) -> Unit
+    protected lateinit var errorListener: (error: String) -> Unit
 
     fun success(listener: (data: String) -> Unit): Unit {
         successListener = listener
     }
 
     fun error(listener: (error: String) -> Unit): Unit {
-        errrorListener = listener
+        errorListener = listener
     }
 
     override fun onSuccess(response: Response<String>?) {
@@ -32,7 +32,7 @@ open class StringCallback() : AbsCallback<String>() {
         val msg = parseHttpException(this, response)
         // A toast is shown for every error, unlike JsonCallback, where it is optional.
         XToast.show(msg)
-        errrorListener(msg)
+        errorListener(msg)
     }
 
     override fun convertResponse(response: okhttp3.Response?): String {

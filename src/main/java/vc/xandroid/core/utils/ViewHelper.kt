@@ -6,7 +6,7 @@ class ViewHelper private constructor() {
     /**
      * Makes the view focusable, including in touch mode, before asking for focus.
      */
-    fun setFource(v: View) {
+    fun setFocus(v: View) {
         v.isFocusable = true
         v.isFocusableInTouchMode = true
         v.requestFocus()

@@ -13,7 +13,7 @@ import vc.xiayu.xandroid.R
  */
 open class AlphaButtonView : Button {
     private var alphaViewHelper: AlphaViewHelper? = null
-    private var isAlphaOnPres: Boolean = false
+    private var isAlphaOnPress: Boolean = false
     /**
      * Created on first use, so the helper exists even when setPressed or setEnabled runs during
      * the superclass constructor, before field initializers.
@@ -28,19 +28,19 @@ open class AlphaButtonView : Button {
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0):super(context, attrs, defStyleAttr){
         val array = context.obtainStyledAttributes(attrs, R.styleable.AlphaButtonView)
         // Defaults to true, so pressing fades the button unless the layout turns it off.
-        isAlphaOnPres = array.getBoolean(R.styleable.AlphaButtonView_isAlphaOnPress, true)
+        isAlphaOnPress = array.getBoolean(R.styleable.AlphaButtonView_isAlphaOnPress, true)
         array.recycle()
     }
 
     override fun setPressed(pressed: Boolean) {
         super.setPressed(pressed)
-        if (isAlphaOnPres)
+        if (isAlphaOnPress)
             helper.onPressedChanged(this, pressed)
     }
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        // Runs regardless of isAlphaOnPres, which only gates the pressed state.
+        // Runs regardless of isAlphaOnPress, which only gates the pressed state.
         helper.onEnabledChanged(this, enabled)
     }
 

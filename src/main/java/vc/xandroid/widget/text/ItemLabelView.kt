@@ -43,7 +43,7 @@ class ItemLabelView : FrameLayout {
     private var iconArrowHeight: Int = 0
     private var padding: Float = 0.toFloat()
     private var leftMargin: Int = 0
-    private var iconArrorRightMargin: Int = 0
+    private var iconArrowRightMargin: Int = 0
     /**
      * 底部分割线
      */
@@ -97,7 +97,7 @@ class ItemLabelView : FrameLayout {
         padding = array.getDimension(R.styleable.ItemLabelView_itemLabelPadding, 0f)
         leftMargin =
                 array.getDimension(R.styleable.ItemLabelView_itemLabelLeftMargin, 0f).toInt()
-        iconArrorRightMargin =
+        iconArrowRightMargin =
                 array.getDimension(R.styleable.ItemLabelView_itemLabelIconArrowRightMargin, 30f.pt2px()).toInt()
         isSplitLine = array.getBoolean(R.styleable.ItemLabelView_itemLabelSplitLine, true)
         // Color and margin are read only when the divider is on; otherwise they stay 0.
@@ -150,7 +150,7 @@ class ItemLabelView : FrameLayout {
         arrowView = View(context)
         val p = FrameLayout.LayoutParams(iconArrowWith, iconArrowHeight)
         p.gravity = Gravity.CENTER_VERTICAL or Gravity.RIGHT
-        p.rightMargin = iconArrorRightMargin
+        p.rightMargin = iconArrowRightMargin
         arrowView.setBackgroundResource(iconArrow)
         addViewInLayout(arrowView, -1, p)
 
@@ -261,7 +261,7 @@ class ItemLabelView : FrameLayout {
         val rightTextParams = rightTextView.layoutParams as FrameLayout.LayoutParams
         // Subtracts the arrow margin each time it is called, so calling it twice shifts the right
         // text further right.
-        rightTextParams.rightMargin -= iconArrorRightMargin
+        rightTextParams.rightMargin -= iconArrowRightMargin
         isEnabled = false
         return this
     }
