@@ -146,8 +146,8 @@ open class JsonCallback<T>(protected val type: Type, private val isShowErrorToas
         val body = response.body() ?: return null
         // The body is read as one JSON string and then parsed into the given type; a body that
         // parses to nothing yields null, which reaches the error listener.
-        val gsonReader = JSONReader(body.charStream())
-        val js = gsonReader.readString()
+        val reader = JSONReader(body.charStream())
+        val js = reader.readString()
         val data = JSONObject.parseObject(js, type) as T
         return data
     }

@@ -80,20 +80,20 @@ fun ViewGroup.inflate(@LayoutRes layoutRes: Int, attachToRoot: Boolean = false):
         LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
 
 
-fun gone(vararg view: View) {
-    for (view in view) {
+fun gone(vararg views: View) {
+    for (view in views) {
         view.visibility = View.GONE
     }
 }
 
-fun visible(vararg view: View) {
-    for (view in view) {
+fun visible(vararg views: View) {
+    for (view in views) {
         view.visibility = View.VISIBLE
     }
 }
 
-fun goneWhenTextIsNull(vararg view: TextView) {
-    for (view in view) {
+fun goneWhenTextIsNull(vararg views: TextView) {
+    for (view in views) {
         // Also hides views showing the literal text "null". Views that don't match are left as
         // they are, never made visible.
         if (view.text == null || view.text == "null") {

@@ -35,7 +35,7 @@ class ListHelper<T> {
     /**
      * 是否通过setCurrentSize手动指定了当前页的数据量
      */
-    private var hasExtraItem = false
+    private var isCurrentSizeSet = false
 
     /**
      * 是否为刷新数据
@@ -343,10 +343,10 @@ class ListHelper<T> {
      * 接口无法判断的 用这个方法去判断是否有下一页数据
      */
     fun setCurrentSize(size: Int) {
-        // Marks paging as decided by the caller. hasExtraItem is never reset, so addCount is
+        // Marks paging as decided by the caller. isCurrentSizeSet is never reset, so addCount is
         // ignored from here on for the life of this helper.
         hasMoreData = size >= PER_COUNT
-        hasExtraItem = true
+        isCurrentSizeSet = true
     }
 
     /**
@@ -359,7 +359,7 @@ class ListHelper<T> {
      * called, its stored answer wins over addCount.
      */
     fun judgeHasMoreData(): Boolean {
-        hasMoreData = if (hasExtraItem) {
+        hasMoreData = if (isCurrentSizeSet) {
             hasMoreData
         } else {
             addCount >= PER_COUNT
