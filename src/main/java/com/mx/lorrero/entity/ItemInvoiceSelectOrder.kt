@@ -2,6 +2,7 @@ package com.mx.lorrero.entity
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.mx.lorrero.utils.OrderTypeUtils
 
 import kotlinx.android.parcel.Parcelize
 
@@ -15,11 +16,11 @@ class ItemInvoiceSelectOrder : Parcelable {
     var isSelected = false
 
     val typeText get() = when (type) {
-        1 -> "帮我买"
-        2 -> "帮我送"
-        3 -> "帮我取"
-        4 -> "帮排队"
-        5 -> "万能帮忙"
+        OrderTypeUtils.HELP_BUY -> "帮我买"
+        OrderTypeUtils.HELP_SEND -> "帮我送"
+        OrderTypeUtils.HELP_PICK -> "帮我取"
+        OrderTypeUtils.HELP_WAIT -> "帮排队"
+        OrderTypeUtils.HELP_ALL -> "万能帮忙"
         else -> ""
     }
 

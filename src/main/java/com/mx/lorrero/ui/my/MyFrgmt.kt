@@ -6,6 +6,7 @@ import android.view.View
 
 import com.alibaba.fastjson.JSONObject
 import com.mx.lorrero.R
+import com.mx.lorrero.cons.REQUEST_UPDATA_USER_INFO
 import com.mx.lorrero.http.MyHttp
 import com.mx.lorrero.http.MyJsonCallback
 import com.mx.lorrero.ui.BaseFrgmt
@@ -51,9 +52,7 @@ class MyFrgmt : BaseFrgmt(), View.OnClickListener {
     }
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
-        // 49 must match the request code passed to startForResult for MyInfoFrgmt in onClick;
-        // change both together or the header never refreshes after editing.
-        if (49 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (REQUEST_UPDATA_USER_INFO == requestCode && Activity.RESULT_OK == resultCode) {
             view!!.ivIcon.loadCircle(user.icon)
             view!!.tvName.text = user.nickName
         }
@@ -95,7 +94,7 @@ class MyFrgmt : BaseFrgmt(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.ivIcon ->                 //个人信息
-                startForResult<MyInfoFrgmt>(49)
+                startForResult<MyInfoFrgmt>(REQUEST_UPDATA_USER_INFO)
             R.id.btnAddress ->                 //地址管理
                 start<AddressListFrgmt>()
             R.id.btnWallet ->                 //我的钱包

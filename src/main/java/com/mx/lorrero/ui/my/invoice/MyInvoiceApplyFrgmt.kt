@@ -1,5 +1,6 @@
 package com.mx.lorrero.ui.my.invoice
 
+import android.app.Activity
 import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
@@ -160,10 +161,10 @@ class MyInvoiceApplyFrgmt: BaseFrgmt() {
                 success {
                     JsonObj(it){
                         showMsg(this)
-                        // The fragment sends result -1 and closes only on an OK status. On other
+                        // The fragment sends RESULT_OK and closes only on an OK status. On other
                         // statuses it stays open after the server message is shown.
                         statusOK{
-                            setFragmentResultEx(-1)
+                            setFragmentResultEx(Activity.RESULT_OK)
                             pop()
                         }
                     }
@@ -181,9 +182,9 @@ class MyInvoiceApplyFrgmt: BaseFrgmt() {
     private val stringHelper: StringHelper by lazy { StringHelper() }
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
-        // Any result code other than -1 is ignored, so cancelling the order picker keeps the
+        // Any result code other than RESULT_OK is ignored, so cancelling the order picker keeps the
         // previous selection and orderId.
-        if (resultCode == -1){
+        if (resultCode == Activity.RESULT_OK){
             selectedList = data!!.getParcelableArrayList<ItemInvoiceSelectOrder>("DATA")!!
             // Maps the picker result onto orderId. One order sends its id and shows its number,
             // several send a comma-joined id list, and none resets orderId to "" so post() stops
