@@ -164,7 +164,7 @@ class OrderDetailFrgmt : BaseFrgmt() {
                                         // The phone is captured here so the top bar click uses the
                                         // value from this response. An empty string shows a toast
                                         // instead of opening the call dialog.
-                                        var phone = getString("mobile")
+                                        val phone = getString("mobile")
                                         requireView().findViewById<GlideImageView>(R.id.ivRunnerIcon).loadCircle(getString("portrait"))
                                         it.text = getString("name")
                                         requireView().findViewById<TextView>(R.id.tvRunnerPhone).text = "手机号：${phone}"

@@ -36,7 +36,7 @@ class OrderRunnerIndexFrgmt : BaseFrgmt() {
                         statusOK {
                             JsonObj("data") {
                                 ivIcon.loadCircle(getString("portrait"))
-                                var name = getString("name", "")
+                                val name = getString("name", "")
                                 // With an empty name only the sex is shown, e.g. "张三   男" versus
                                 // just "男".
                                 tvUserInfo.text = if (name.isNotEmpty()) {

@@ -32,8 +32,6 @@ class MsgListFrgmt : BaseListFrgmt<JsonWrapper>() {
      */
     override fun init(bundle: Bundle?) {
         titleAndBack("消息通知")
-        val helper = listHelper
-        val it = helper.adapter
         val tvHeader = TextView(activity)
         tvHeader.text = "只显示最近30天的消息~~~"
         tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, pt2px(28f))
@@ -45,9 +43,9 @@ class MsgListFrgmt : BaseListFrgmt<JsonWrapper>() {
         params.topMargin = pt2px(29f).toInt()
         tvHeader.layoutParams = params
        tvHeader.setGravity(Gravity.CENTER_HORIZONTAL)
-        it.addHeaderView(tvHeader)
+        listHelper.adapter.addHeaderView(tvHeader)
 
-        helper.onItemClickListener { view, position, data ->
+        listHelper.onItemClickListener { view, position, data ->
             val llItem = view as LinearLayout
 
 

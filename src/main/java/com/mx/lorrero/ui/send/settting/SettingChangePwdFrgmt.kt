@@ -35,15 +35,12 @@ class  SettingChangePwdFrgmt : BaseFrgmt(){
         // Each checkbox toggles visibility only for its own field; the two new-password fields are
         // independent.
         requireView().findViewById<CheckBox>(R.id.cbNewPwd1).setOnCheckedChangeListener { _, isChecked ->
-            val editText: EditText =   requireView().findViewById(R.id.etNewPwd1) as EditText // 获取EditText的句柄
-            showPwd(editText, isChecked)
+            showPwd(requireView().findViewById(R.id.etNewPwd1), isChecked)
         }
         requireView().findViewById<CheckBox>(R.id.cbNewPwd2).setOnCheckedChangeListener { _, isChecked ->
-            val editText : EditText =   requireView().findViewById(R.id.etNewPwd2) as EditText // 获取EditText的句柄
-            showPwd(editText, isChecked)
+            showPwd(requireView().findViewById(R.id.etNewPwd2), isChecked)
         }
-      val btnOk =   requireView().findViewById<Button>(R.id.btnOk)
-        btnOk.onClick{
+        requireView().findViewById<Button>(R.id.btnOk).onClick{
             if (check()){
                 // All three fields are sent as entered; the old password, new password and
                 // repeated password go to the server unchanged.

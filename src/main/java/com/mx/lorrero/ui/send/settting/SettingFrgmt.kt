@@ -81,7 +81,7 @@ class SettingFrgmt:BaseFrgmt(), View.OnClickListener {
         // Set before the listener is attached, so restoring the saved state does not send a
         // settings request.
         cbMsgSwitch.isChecked = getUser()!!.pushEnabe
-        findViewById<CheckBox>(R.id.cbMsgSwitch).setOnCheckedChangeListener { _, isChecked ->
+        cbMsgSwitch.setOnCheckedChangeListener { _, isChecked ->
             pushSetting(isChecked)
         }
 

@@ -56,11 +56,11 @@ class SettingSuggestFrgmt : BaseFrgmt() {
                                     // upload in this submit.
                                     val data = OSSUtils.DataBean()
                                     val obj: JSONObject = json.getJSONObject("data")
-                                    data.accessKeyId = obj?.getString("AccessKeyId")
-                                    data.accessKeySecret = obj?.getString("AccessKeySecret")
-                                    data.bucket = obj?.getString("bucket")
-                                    data.endpoint = obj?.getString("endpoint")
-                                    data.securityToken = obj?.getString("SecurityToken")
+                                    data.accessKeyId = obj.getString("AccessKeyId")
+                                    data.accessKeySecret = obj.getString("AccessKeySecret")
+                                    data.bucket = obj.getString("bucket")
+                                    data.endpoint = obj.getString("endpoint")
+                                    data.securityToken = obj.getString("SecurityToken")
                                     data.expiration = obj.getInteger("Expiration")
                                     //上传文件
                                     Observable.create<String> {
