@@ -8,6 +8,9 @@ import android.widget.RadioGroup
 
 import com.alibaba.fastjson.JSONObject
 import com.mx.lorrero.R
+import com.mx.lorrero.cons.REQUEST_SEND_SELECT_COUPON
+import com.mx.lorrero.cons.REQUEST_SEND_SELECT_END_ADDRESS
+import com.mx.lorrero.cons.REQUEST_SEND_SELECT_START_ADDRESS
 import com.mx.lorrero.entity.AddressInfo
 import com.mx.lorrero.entity.EventOnCreateedOrder
 import com.mx.lorrero.http.MyHttp
@@ -276,7 +279,7 @@ class SendFrgmt : BaseFrgmt(), View.OnClickListener, RadioGroup.OnCheckedChangeL
         when (requestCode) {
             // Coupon result: an empty ID means the coupon was cleared, so the label falls back to
             // its hint; otherwise DATA holds the discount shown as "-N元".
-            19 -> {
+            REQUEST_SEND_SELECT_COUPON -> {
                 val baseInfo = view?.findViewById<BaseSendHelpInfo>(R.id.layoutSend) ?: return
                 baseInfo.couponId = data.getString("ID")!!
                 if (baseInfo.couponId == "") {
@@ -289,9 +292,9 @@ class SendFrgmt : BaseFrgmt(), View.OnClickListener, RadioGroup.OnCheckedChangeL
                 // passed to the pay dialog stays current.
                 baseInfo.calPrice()
             }
-            // Start address result; 18 below is the matching end address, both carrying an
+            // Start address result; the end address result below matches it, both carrying an
             // AddressInfo under DATA.
-            17 -> {
+            REQUEST_SEND_SELECT_START_ADDRESS -> {
                 val baseInfo = view?.findViewById<BaseSendHelpInfo>(R.id.layoutSend) ?: return
                 val adInfo = data.get("DATA") as AddressInfo
                 baseInfo.findViewById<AlphaButtonView>(R.id.btnStartAddress).setText(adInfo.address + adInfo.addressDetail)
@@ -301,7 +304,7 @@ class SendFrgmt : BaseFrgmt(), View.OnClickListener, RadioGroup.OnCheckedChangeL
                 baseInfo.startPhone = adInfo.phone
                 baseInfo.calPrice()
             }
-            18 -> {
+            REQUEST_SEND_SELECT_END_ADDRESS -> {
                 val baseInfo = view?.findViewById<BaseSendHelpInfo>(R.id.layoutSend) ?: return
                 val adInfo = data.get("DATA") as AddressInfo
                 baseInfo.findViewById<AlphaButtonView>(R.id.btnEndAddress).setText(adInfo.address + adInfo.addressDetail)

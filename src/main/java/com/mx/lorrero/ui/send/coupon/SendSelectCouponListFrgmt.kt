@@ -1,5 +1,6 @@
 package com.mx.lorrero.ui.send.coupon
 
+import android.app.Activity
 import android.os.Bundle
 import com.alibaba.fastjson.JSONObject
 import com.mx.lorrero.R
@@ -23,13 +24,13 @@ class SendSelectCouponListFrgmt : BaseListFrgmt<JsonWrapper>() {
             .rightTitleOnClick {
                 // Passing empty ID and DATA tells the caller that no coupon is chosen, so the same
                 // result key serves both choosing and clearing a coupon.
-                setFragmentResultEx(-1, "ID" to "", "DATA" to "")
+                setFragmentResultEx(Activity.RESULT_OK, "ID" to "", "DATA" to "")
                 pop()
             }
         listHelper.emptyLoadListener(this)
         listHelper.loadMoreListener { getData() }
             .onItemClickListener { _, _, item ->
-                setFragmentResultEx(-1, "ID" to item.getString(JsonFields.ID), "DATA" to item.getString(JsonFields.AMOUNT))
+                setFragmentResultEx(Activity.RESULT_OK, "ID" to item.getString(JsonFields.ID), "DATA" to item.getString(JsonFields.AMOUNT))
                 pop()
             }
     }
