@@ -13,6 +13,9 @@ import com.alibaba.fastjson.JSONObject
 import com.mx.lorrero.R
 import com.mx.lorrero.cons.PageFields
 import com.mx.lorrero.cons.ParamsFields
+import com.mx.lorrero.cons.REQUEST_SEND_SELECT_COUPON
+import com.mx.lorrero.cons.REQUEST_SEND_SELECT_END_ADDRESS
+import com.mx.lorrero.cons.REQUEST_SEND_SELECT_START_ADDRESS
 import com.mx.lorrero.entity.AddressInfo
 import com.mx.lorrero.entity.EventOnCreateedOrder
 import com.mx.lorrero.http.MyHttp
@@ -189,8 +192,7 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
         when (v.id) {
         //选择收货优惠卷
             R.id.btnCoupon -> {
-                // Request code 19 identifies the coupon list result.
-                frgmt.startForResult<SendSelectCouponListFrgmt>(19)
+                frgmt.startForResult<SendSelectCouponListFrgmt>(REQUEST_SEND_SELECT_COUPON)
             }
 
         //购买处 常用地址选择
@@ -212,7 +214,7 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
                 // The first two characters of the button hint are dropped to form the page title.
                 // The hint must be at least two characters long, or subSequence throws.
                 val title = hint.subSequence(2, hint.length).toString()
-                frgmt.startForResult<SendSelectAddressFrgmt>(17, "TITLE" to title)
+                frgmt.startForResult<SendSelectAddressFrgmt>(REQUEST_SEND_SELECT_START_ADDRESS, "TITLE" to title)
             }
 
         //收货处 常用地址选择
@@ -232,10 +234,9 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
         //收货处 地址选择
             R.id.btnEndAddress -> {
                 val hint = findViewById<AlphaButtonView>(R.id.btnEndAddress).hint
-                // Same title rule as the start address. Request code 18 marks the end address, 17
-                // the start and 19 the coupon, so results can be told apart.
+                // Same title rule as the start address.
                 val title = hint.subSequence(2, hint.length).toString()
-                frgmt.startForResult<SendSelectAddressFrgmt>(18, "TITLE" to title)
+                frgmt.startForResult<SendSelectAddressFrgmt>(REQUEST_SEND_SELECT_END_ADDRESS, "TITLE" to title)
             }
 
             R.id.btnSelectTime -> {

@@ -78,14 +78,12 @@ class GaoDeMapView : MapView,PoiSearch.OnPoiSearchListener{
         searchType = ""
         searchKey = ""
         mapAnchor = 0.5f
-        // Attributes are read by position in the GaoDeMapView styleable array, so these indices
-        // must match the order of its declared attributes.
         val typedA = this.cxt.obtainStyledAttributes(this.attributeSet,R.styleable.GaoDeMapView)
-        showrun = typedA.getBoolean(6,false)
-        mapAnchor = typedA.getFloat(4,0.5f)
-        isDrop = typedA.getBoolean(1,true)
-        isShowMyLocation = typedA.getBoolean(3,true)
-        isOnceLocation = typedA.getBoolean(2,true)
+        showrun = typedA.getBoolean(R.styleable.GaoDeMapView_gdm6ShowRun,false)
+        mapAnchor = typedA.getFloat(R.styleable.GaoDeMapView_gdm4MapAnchor,0.5f)
+        isDrop = typedA.getBoolean(R.styleable.GaoDeMapView_gdm1IsDrop,true)
+        isShowMyLocation = typedA.getBoolean(R.styleable.GaoDeMapView_gdm3IsShowMyLocation,true)
+        isOnceLocation = typedA.getBoolean(R.styleable.GaoDeMapView_gdm2IsOnceLocation,true)
         typedA.recycle()
     }
 

@@ -39,7 +39,7 @@ class DialogSendOrderPay(context: Context) : BaseBottomDialog(context), View.OnC
             dismiss()
             okListener(payType)
         }
-        setCloseViewId(2131230778)
+        setCloseViewId(R.id.ivClose)
         contentView.findViewById<FrameLayout>(R.id.btnWx).setOnClickListener(this)
         contentView.findViewById<FrameLayout>(R.id.btnAli).setOnClickListener(this)
         contentView.findViewById<FrameLayout>(R.id.btnBalance).setOnClickListener(this)
