@@ -148,8 +148,7 @@ open class JsonCallback<T>(protected val type: Type, private val isShowErrorToas
         // parses to nothing yields null, which reaches the error listener.
         val reader = JSONReader(body.charStream())
         val js = reader.readString()
-        val data = JSONObject.parseObject(js, type) as T
-        return data
+        return JSONObject.parseObject(js, type)
     }
 
     //上传进度，进度回调

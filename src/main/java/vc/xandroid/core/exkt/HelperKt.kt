@@ -35,9 +35,8 @@ fun String.isNum(): Boolean {
     // BigDecimal accepts a trailing dot such as "5.", so it is rejected here first.
     if (this.endsWith(".")) return false
     val pattern = Pattern.compile("-?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$")
-    val bigDecimal: BigDecimal
     try {
-        bigDecimal = BigDecimal(this)
+        BigDecimal(this)
     } catch (e: Exception) {
         return false
     }

@@ -10,8 +10,7 @@ class StringHelper() {
         if (value is String) {
             // Non-numeric strings throw NumberFormatException here, and the exception is not
             // caught.
-            val valueBQ = java.lang.Double.valueOf(value)
-            resultValue = format.format(valueBQ)
+            resultValue = format.format(java.lang.Double.valueOf(value))
         } else {
             resultValue = format.format(value)
         }

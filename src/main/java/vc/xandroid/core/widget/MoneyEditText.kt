@@ -14,8 +14,7 @@ class MoneyEditText(context: Context?, attrs: AttributeSet?) : EditText(context,
     override fun setFilters(filters: Array<out InputFilter>) {
         val moneyValueFilter = MoneyValueFilter()
         this.moneyValueFilter = moneyValueFilter
-        val filters1: Array<out InputFilter> = arrayOf(moneyValueFilter)
-        super.setFilters(filters1)
+        super.setFilters(arrayOf(moneyValueFilter))
     }
 
     /**

@@ -27,14 +27,14 @@ class BannerDataHelper{
 
         Observable.create<List<BannerBean>> {emitter->
             val beans = mutableListOf<BannerBean>()
-            for (i in list){
+            for (item in list){
                 BannerBean().apply {
-                    id=listener.getId(i as T)
-                    imageUrl= listener.imageUrl(i as T)
-                    linkUrl= listener.linkUrl(i as T)
-                    content= listener.content(i as T)
-                    type= listener.type(i as T)
-                    title= listener.title(i as T)
+                    id=listener.getId(item)
+                    imageUrl= listener.imageUrl(item)
+                    linkUrl= listener.linkUrl(item)
+                    content= listener.content(item)
+                    type= listener.type(item)
+                    title= listener.title(item)
                     beans.add(this)
                 }
             }
