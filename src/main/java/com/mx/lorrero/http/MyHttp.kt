@@ -11,18 +11,14 @@ class MyHttp {
 
     companion object {
         fun url(url: String): PostRequest<JSONObject> {
-            val t = post<JSONObject>(System.getProperty("lorrero.server", "https://www.service-host.example/index.php/api/") + url)
+            return post<JSONObject>(System.getProperty("lorrero.server", "https://www.service-host.example/index.php/api/") + url)
                     .headers("Authorization", UserHelper.instance.get().token)
-                    .headers("IMEI", AppHelper.instance.imei) as PostRequest<JSONObject>
-
-            return t
+                    .headers("IMEI", AppHelper.instance.imei)
         }
 
 
         private fun <T> post(url: String): PostRequest<T> {
-            val request = PostRequest<T>(url)
-
-            return request
+            return PostRequest<T>(url)
         }
 
     }

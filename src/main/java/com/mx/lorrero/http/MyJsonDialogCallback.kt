@@ -17,7 +17,7 @@ open class MyJsonDialogCallback<T> : MyJsonCallback<T> {
 
         request?.isShowLoadingStatus(false)
         super.onStart(request)
-        if (null != frgmt && "null" != frgmt as Any?) {
+        if (null != frgmt) {
             dialog = LoadingDialog(frgmt!!.context!!)
             dialog.show()
         }

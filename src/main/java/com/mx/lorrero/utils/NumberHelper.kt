@@ -25,12 +25,12 @@ class NumberHelper {
         } else if (numA is String) {
             // The string is parsed as a double first, so it carries the same binary value as a
             // Double input.
-            A = BigDecimal(java.lang.Double.parseDouble(numA as String))
+            A = BigDecimal(java.lang.Double.parseDouble(numA))
         }
         if (numB is Double) {
             B = BigDecimal(numB)
         } else if (numB is String) {
-            B = BigDecimal(java.lang.Double.parseDouble(numB as String))
+            B = BigDecimal(java.lang.Double.parseDouble(numB))
         }
 
         if (A == null || B == null) {
@@ -42,7 +42,7 @@ class NumberHelper {
             } else if (operate == MULTIPLY) {//再进行乘法运算
                 return A.multiply(B).toDouble()
             } else if (operate == DIVIDE) {//再进行除法运算
-                return A!!.divide(B, MathContext.DECIMAL64).toDouble()
+                return A.divide(B, MathContext.DECIMAL64).toDouble()
             }
         }
         // This is reached when an input was unsupported or the operate code is not 0 to 3.

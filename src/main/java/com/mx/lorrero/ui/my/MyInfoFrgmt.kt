@@ -74,7 +74,7 @@ class MyInfoFrgmt : BaseFrgmt(), View.OnClickListener {
         }
      // Any sex text other than "男" is sent as 2, including the empty value when no sex has been
      // picked. The birthday is sent as the raw label text.
-     MyHttp.url("user/profile").params(ParamsFields.NAME,etNickName.value()).params(ParamsFields.SEX,if (tvSex.text == "男") 1 else 2).params(ParamsFields.BIRTHDAY,tvBirthday.text).tag(this).execute(MyJsonDialogCallback<JSONObject>(JSONObject().javaClass, true).also { callback ->
+     MyHttp.url("user/profile").params(ParamsFields.NAME,etNickName.value()).params(ParamsFields.SEX,if (tvSex.text == "男") 1 else 2).params(ParamsFields.BIRTHDAY,tvBirthday.text).tag(this).execute(MyJsonDialogCallback<JSONObject>(JSONObject::class.java, true).also { callback ->
         callback.success { response ->
             response.JsonObj {
                 showMsg(this)
@@ -115,7 +115,7 @@ class MyInfoFrgmt : BaseFrgmt(), View.OnClickListener {
             com.ali.alilib.R.id.ivIcon ->ImagePicker(this).start {  }.success {list->
                 val path = list[0].absolutePath
                 // fetch temporary OSS credentials, upload the picked image, then save its URL as the portrait
-                MyHttp.url("common/upload").tag(this).execute(MyJsonDialogCallback<JSONObject>(JSONObject().javaClass, true).also { callback ->
+                MyHttp.url("common/upload").tag(this).execute(MyJsonDialogCallback<JSONObject>(JSONObject::class.java, true).also { callback ->
                     callback.success { json ->
                         json.JsonObj {
                             statusOK {
@@ -137,7 +137,7 @@ class MyInfoFrgmt : BaseFrgmt(), View.OnClickListener {
                                     // image.
                                     e.onComplete()
                                 }).takeWhile { view != null }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { s ->
-                                    MyHttp.url("user/portrait").params("portrait", s).tag(this).execute(MyJsonCallback<JSONObject>(JSONObject().javaClass, true).also { portraitCallback ->
+                                    MyHttp.url("user/portrait").params("portrait", s).tag(this).execute(MyJsonCallback<JSONObject>(JSONObject::class.java, true).also { portraitCallback ->
                                         portraitCallback.success { data ->
                                             data.JsonObj {
                                                 statusOK {

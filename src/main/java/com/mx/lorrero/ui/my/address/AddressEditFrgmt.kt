@@ -50,12 +50,12 @@ class AddressEditFrgmt : BaseListFrgmt<PoiItem>(), GaoDeMapView.OnPOILocationLis
     /**
      * 地图定位的信息
      */
-    private var latitude: Double = 0.toDouble()
+    private var latitude: Double = 0.0
     /**
      * Both coordinates stay 0.0 until a POI result or a tapped item sets them, and are submitted
      * as they are.
      */
-    private var longitude: Double = 0.toDouble()
+    private var longitude: Double = 0.0
 
     //点击的item
     private var searchClickItem: PoiItem? = null

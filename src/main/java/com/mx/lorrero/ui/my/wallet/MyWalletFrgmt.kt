@@ -43,8 +43,7 @@ class MyWalletFrgmt : BaseListFrgmt<JsonWrapper>(), View.OnClickListener {
                 .emptyLoadListener(this)
                 .loadMoreListener({ getData() })
 
-        val btnRecharge = requireView().findViewById<TextIconView>(R.id.btnRecharge)
-        btnRecharge.onClick {
+        requireView().findViewById<TextIconView>(R.id.btnRecharge).onClick {
             startForResult(MyWalletRechargeFrgmt(), 0)
         }
     }
