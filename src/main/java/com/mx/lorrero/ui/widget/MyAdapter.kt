@@ -8,6 +8,6 @@ import vc.xandroid.widget.adapter.XBaseAdapter
 internal class MyAdapter : XBaseAdapter<String>(R.layout.custom_order_detail_picture_info_item) {
     override fun convert(helper: BaseViewHolder, item: String) {
         // Each item is an image address loaded into ivIcon.
-        helper.loadImage(com.ali.alilib.R.id.ivIcon, item)
+        helper.loadImage(R.id.ivIcon, item)
     }
 }

@@ -84,10 +84,10 @@ class SendHelpWaitInfo @JvmOverloads constructor(frgmt: SendFrgmt, attrs: Attrib
         override fun convert(helper: BaseViewHolder, item: JsonWrapper) {
             if (helper.layoutPosition == selectPos) {
                 // The selected row shows the SHOW_ICON image and the other rows show HIDE_ICON.
-                helper.loadImage(com.ali.alilib.R.id.ivIcon,item.getString(JsonFields.SHOW_ICON))
+                helper.loadImage(R.id.ivIcon,item.getString(JsonFields.SHOW_ICON))
                 helper.setTextColor(R.id.tvGoodsType, getColorEx(R.color.TextOrange))
             } else {
-                helper.loadImage(com.ali.alilib.R.id.ivIcon,item.getString(JsonFields.HIDE_ICON))
+                helper.loadImage(R.id.ivIcon,item.getString(JsonFields.HIDE_ICON))
                 helper.setTextColor(R.id.tvGoodsType, getColorEx(R.color.textGray))
             }
             helper.setText(R.id.tvGoodsType, item.getString("name"))
