@@ -192,8 +192,7 @@ class GaoDeMapView : MapView,PoiSearch.OnPoiSearchListener{
         }
         this@GaoDeMapView.locationMarker = addMarker(aMapLocation.latitude,aMapLocation.longitude,R.mipmap.my_address_map_location)
         //将地图上的marker移动到屏幕中心
-        var latLng : LatLng? = null
-        latLng = LatLng(aMapLocation.latitude, aMapLocation.longitude)
+        val latLng = LatLng(aMapLocation.latitude, aMapLocation.longitude)
         val point = this@GaoDeMapView.map?.projection?.toScreenLocation(latLng) // 获取目标点坐标
         if (point != null) {
             // Pins the marker to the screen pixel of the fix, so it stays at that screen position

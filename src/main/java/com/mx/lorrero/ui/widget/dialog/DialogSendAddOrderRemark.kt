@@ -19,7 +19,7 @@ class DialogSendAddOrderRemark(frgm: XBaseFragment) : BaseBottomDialog(frgm.cont
 
     init {
         // The counter shows the current length out of 80.
-        etContent?.onTextChangeListener {
+        etContent.onTextChangeListener {
             tvCount.text = "${it.length}/80"
         }
 

@@ -21,12 +21,8 @@ class DialogSendSelectGoodsInfo(private val frgm: XBaseFragment) : BaseBottomDia
      * init first touches listHelper.
      */
     private val listHelper: ListHelper<JsonWrapper> by lazy {
-        val mAdapter: XBaseAdapter<JsonWrapper>
-        mAdapter = MyAdapter()
-        ListHelper<JsonWrapper>(
-            this@DialogSendSelectGoodsInfo.getContentView().findViewById(R.id.rvList) as RecyclerView,
-            mAdapter
-        )}
+        ListHelper<JsonWrapper>(contentView.findViewById<RecyclerView>(R.id.rvList), MyAdapter())
+    }
 
     init {
         // A tap hands the item's "name" to okListener and then closes the dialog, so it returns

@@ -45,10 +45,10 @@ class DialogSexPicker(val context: Context?) {
                     onSelectListener.invoke(items[options1])
                 })
                 .setLayoutRes(R.layout.dialog_select_sex,CustomListener { v ->
-                    val tvTitle = v.findViewById<View>(R.id.tvTitle) as TextView
+                    val tvTitle = v.findViewById<TextView>(R.id.tvTitle)
                     // Tapping the title works as confirm: returnData() fires the select listener
                     // with the current position, then the picker closes.
-                    val btnClose = v.findViewById<View>(R.id.btnClose) as AlphaButtonView
+                    val btnClose = v.findViewById<AlphaButtonView>(R.id.btnClose)
                     tvTitle.setOnClickListener(object :View.OnClickListener{
                         override fun onClick(view: View?) {
                             pvOptions.returnData()
