@@ -274,10 +274,10 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
             }
             R.id.btnSetGoodsPrice -> {
                 dialogSendSetGoodsPrice
-                        .onOk { obj ->
-                            if ("$obj".isNotEmpty()) {
-                                findViewById<ItemLabelView>(R.id.btnSetGoodsPrice).rightText("${obj}元")
-                                productPrice = "$obj"
+                        .onOk { goodsPrice ->
+                            if ("$goodsPrice".isNotEmpty()) {
+                                findViewById<ItemLabelView>(R.id.btnSetGoodsPrice).rightText("${goodsPrice}元")
+                                productPrice = "$goodsPrice"
                             } else {
                                 findViewById<ItemLabelView>(R.id.btnSetGoodsPrice).rightText("")
                                 findViewById<ItemLabelView>(R.id.btnSetGoodsPrice).rightHintText("预付商品价格(选填)")
@@ -290,15 +290,15 @@ abstract class BaseSendHelpInfo @JvmOverloads constructor(
                         }.show()
             }
             R.id.btnThankFee -> {
-                dialogSendThankFee.onOk { obj ->
-                    if ("$obj".isEmpty()) {
+                dialogSendThankFee.onOk { fee ->
+                    if ("$fee".isEmpty()) {
                         findViewById<ItemLabelView>(R.id.btnThankFee).rightHintText("让小哥接单更快")
                         // An empty thank fee is kept as "" because submitOrder tests emptiness to
                         // pick the pay type.
                         thankFee = ""
                     } else {
-                        findViewById<ItemLabelView>(R.id.btnThankFee).rightText("${obj}元")
-                        thankFee = "$obj"
+                        findViewById<ItemLabelView>(R.id.btnThankFee).rightText("${fee}元")
+                        thankFee = "$fee"
                     }
                     calPrice()
                 }.show()

@@ -134,15 +134,15 @@ class GaoDeMapView : MapView,PoiSearch.OnPoiSearchListener{
         }
         updateLocation()
         this.map?.setOnCameraChangeListener(object : AMap.OnCameraChangeListener{
-            override fun onCameraChangeFinish(it: CameraPosition) {
+            override fun onCameraChangeFinish(position: CameraPosition) {
                 // Runs only after a pan or zoom settles, so each gesture triggers one
                 // nearby-runner request and one POI search rather than one per frame.
-                this@GaoDeMapView.searchLatlonPoint = LatLonPoint(it.target.latitude,it.target.longitude)
-                getRunLocation(it.target.latitude,it.target.longitude)
+                this@GaoDeMapView.searchLatlonPoint = LatLonPoint(position.target.latitude,position.target.longitude)
+                getRunLocation(position.target.latitude,position.target.longitude)
                 doSearchQuery()
             }
 
-            override fun onCameraChange(p0: CameraPosition) {
+            override fun onCameraChange(position: CameraPosition) {
 
             }
 
@@ -232,7 +232,7 @@ class GaoDeMapView : MapView,PoiSearch.OnPoiSearchListener{
                                 val cameraPosition = CameraPosition.fromLatLngZoom(LatLng(aMapLocation.latitude, aMapLocation.longitude), 16f) //定位结果
                                 val cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition)
                                 this@GaoDeMapView.map?.moveCamera(cameraUpdate)
-                                onLocationSuccessListener?.let { it1 -> it1(it) }
+                                onLocationSuccessListener?.let { listener -> listener(it) }
                             }
                             if (isShowMyLocation)
                                 addMarkerInScreenCenter(it)
@@ -303,13 +303,13 @@ class GaoDeMapView : MapView,PoiSearch.OnPoiSearchListener{
      * POI搜索的结果回调
      *
      */
-    override fun onPoiSearched(p0: PoiResult?, p1: Int) {
+    override fun onPoiSearched(result: PoiResult?, rCode: Int) {
         this.poiListener?.let {
-            this.poiListener?.POIListener(p0)
+            this.poiListener?.POIListener(result)
         }
     }
 
-    override fun onPoiItemSearched(p0: PoiItem?, p1: Int) {
+    override fun onPoiItemSearched(poiItem: PoiItem?, rCode: Int) {
     }
 
     fun setOnPOILocationListener(poiListener: OnPOILocationListener){

@@ -48,17 +48,17 @@ class MyWebView @JvmOverloads constructor(context: Context, attributeSet: Attrib
             // Always returns true, so the WebView never handles navigation itself and plain URLs
             // are reloaded through loadUrl in this same view.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                var intentWeichat: Intent? = null
+                var intent: Intent? = null
                 if (isAliScheme(url)) {
                     try {
                         // Clearing component and selector and adding CATEGORY_BROWSABLE keeps the
                         // parsed intent from targeting an arbitrary component. Parse or start
                         // failures are swallowed and the listener is not called.
-                        intentWeichat = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
-                        intentWeichat!!.addCategory(Intent.CATEGORY_BROWSABLE)
-                        intentWeichat.component = null
-                        intentWeichat.selector = null
-                        context.startActivity(intentWeichat)
+                        intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                        intent!!.addCategory(Intent.CATEGORY_BROWSABLE)
+                        intent.component = null
+                        intent.selector = null
+                        context.startActivity(intent)
                         if (this@MyWebView::onUrlCallbackListener.isInitialized) {
                             onUrlCallbackListener.invoke(url)
                         }
