@@ -112,7 +112,6 @@ class DialogSearchAddress(private val frgm: XBaseFragment) : BaseBottomDialog(fr
      * 开始进行poi搜索
      */
     private fun doSearchQuery(keyword: String) {
-        // This is never called in the shown code, and both POI callbacks are empty.
         query = PoiSearch.Query(keyword, "", UserHelper.getInstance().get().cityName)// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
         query.pageSize = 10// 设置每页最多返回多少条poiItem
         query.pageNum = 0// 设置查第一页
