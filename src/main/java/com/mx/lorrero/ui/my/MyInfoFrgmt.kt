@@ -112,7 +112,7 @@ class MyInfoFrgmt : BaseFrgmt(), View.OnClickListener {
             }
             // Only the first picked file is used; user.icon changes only to the address that
             // user/portrait returns.
-            com.ali.alilib.R.id.ivIcon ->ImagePicker(this).start {  }.success {list->
+            R.id.ivIcon ->ImagePicker(this).start {  }.success {list->
                 val path = list[0].absolutePath
                 // fetch temporary OSS credentials, upload the picked image, then save its URL as the portrait
                 MyHttp.url("common/upload").tag(this).execute(MyJsonDialogCallback<JSONObject>(JSONObject::class.java, true).also { callback ->

@@ -10,7 +10,7 @@ import vc.xandroid.widget.adapter.XBaseAdapter
 class MyInviteFriendsListAdapter : XBaseAdapter<JsonWrapper>(R.layout.item_my_invite_friends_list) {
     override fun convert(helper: BaseViewHolder, item: JsonWrapper) {
 
-        val iv = helper.getView<GlideImageView>(com.ali.alilib.R.id.ivIcon)
+        val iv = helper.getView<GlideImageView>(R.id.ivIcon)
 
         // An empty portrait string falls back to the bundled default head image instead of loading
         // a circle image from an empty source.
