@@ -37,7 +37,7 @@ class MyWalletFrgmt : BaseListFrgmt<JsonWrapper>(), View.OnClickListener {
 
     override fun init(savedInstanceState: Bundle?) {
         titleAndBack("我的钱包")
-        getListHelper()
+        listHelper
                 .isNestedScrollingEnabled(false)
                 .emptyView(R.layout.app_empty_view)
                 .emptyLoadListener(this)
@@ -59,7 +59,7 @@ class MyWalletFrgmt : BaseListFrgmt<JsonWrapper>(), View.OnClickListener {
      */
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         if (resultCode == Activity.RESULT_OK) {
-            getListHelper().setNewData()
+            listHelper.setNewData()
             getData()
         }
     }
@@ -68,7 +68,7 @@ class MyWalletFrgmt : BaseListFrgmt<JsonWrapper>(), View.OnClickListener {
         // The request serves both the first load and load-more, since the page sent is the list
         // helper's current page.
         MyHttp.url("user/balance")
-                .params("page", getListHelper().currentPage())
+                .params("page", listHelper.currentPage())
                 .isShowLoadingStatus(false)
                 .tag(this)
                 .execute(MyJsonCallback<JSONObject>(JSONObject::class.java, true).apply {
@@ -86,7 +86,7 @@ class MyWalletFrgmt : BaseListFrgmt<JsonWrapper>(), View.OnClickListener {
                                     JsonObj(JsonFields.LIST) {
                                         JsonArr("data") {
                                             JsonObj {
-                                                getListHelper().addData(this)
+                                                listHelper.addData(this)
                                             }
                                         }
                                     }
@@ -96,7 +96,7 @@ class MyWalletFrgmt : BaseListFrgmt<JsonWrapper>(), View.OnClickListener {
                             // This runs after any success response, even when the status is not
                             // OK. The loading and load-more state therefore always ends, with or
                             // without new rows.
-                            getListHelper().complete()
+                            listHelper.complete()
                         }
                     }
                 })
