@@ -40,10 +40,10 @@ class RegistFrgmt : BaseFrgmt(), View.OnClickListener {
         btnCode.setOnClickListener(this)
         tvAgreement.setSpanTextLink("《隐私政策》", "4", false, getColorEx(R.color.textBlack))
         tvAgreement.setOnTextLinkClickListener(object : SpanTextView.onTextLinkClickListener {
-            override fun onTextLinkClick(view: View?, actionText: String?, position: Int, func: String?) {
-                // func is the id passed to setSpanTextLink ("4"). The !! and toInt throw if the
+            override fun onTextLinkClick(view: View?, actionText: String?, position: Int, linkData: String?) {
+                // linkData is the id passed to setSpanTextLink ("4"). The !! and toInt throw if the
                 // link carries no id or a non-numeric one.
-                CommonApi().showDoc(this@RegistFrgmt, func!!.toInt())
+                CommonApi().showDoc(this@RegistFrgmt, linkData!!.toInt())
             }
         })
 

@@ -40,9 +40,9 @@ class MyInfoFrgmt : BaseFrgmt(), View.OnClickListener {
         topBar.rightTitleText("保存").rightTitleColor(getColorEx(R.color.textGray)).rightTitleOnClick {
             updateData()
         }
-        val mobile = user.icon
-        if (mobile.isNotEmpty()) {
-            ivIcon.loadCircle(mobile)
+        val icon = user.icon
+        if (icon.isNotEmpty()) {
+            ivIcon.loadCircle(icon)
         }
         if (user.nickName.isNotEmpty()) {
             etNickName.setText(user.nickName)
@@ -130,14 +130,14 @@ class MyInfoFrgmt : BaseFrgmt(), View.OnClickListener {
                                 // Runs the OSS upload on the io scheduler and delivers the
                                 // resulting string on the main thread, because the portrait
                                 // request and the image view must be touched there.
-                                Observable.create(ObservableOnSubscribe<String> { e ->
-                                    e.onNext(OSSUtils(dataBean).uploadfile(path, activity))
+                                Observable.create(ObservableOnSubscribe<String> { emitter ->
+                                    emitter.onNext(OSSUtils(dataBean).uploadfile(path, activity))
                                     // The stream emits exactly one value, the upload result, and
                                     // then completes, so the portrait request runs once per picked
                                     // image.
-                                    e.onComplete()
-                                }).takeWhile { view != null }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { s ->
-                                    MyHttp.url("user/portrait").params("portrait", s).tag(this).execute(MyJsonCallback<JSONObject>(JSONObject::class.java, true).also { portraitCallback ->
+                                    emitter.onComplete()
+                                }).takeWhile { view != null }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { url ->
+                                    MyHttp.url("user/portrait").params("portrait", url).tag(this).execute(MyJsonCallback<JSONObject>(JSONObject::class.java, true).also { portraitCallback ->
                                         portraitCallback.success { data ->
                                             data.JsonObj {
                                                 statusOK {

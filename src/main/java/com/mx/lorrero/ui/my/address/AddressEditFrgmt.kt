@@ -71,8 +71,8 @@ class AddressEditFrgmt : BaseListFrgmt<PoiItem>(), GaoDeMapView.OnPOILocationLis
         titleAndBack("编辑地址")
                 .rightTitleText("确定").rightTitleColor(getColorEx(R.color.TextOrange)).rightTitleOnClick { submitData() }
 
-        rgType.setOnCheckedChangeListener { _, i ->
-            label = when (i) {
+        rgType.setOnCheckedChangeListener { _, checkedId ->
+            label = when (checkedId) {
                 R.id.rbHome -> "家"
                 R.id.rbSchool -> "学校"
                 R.id.rbCompany -> "公司"

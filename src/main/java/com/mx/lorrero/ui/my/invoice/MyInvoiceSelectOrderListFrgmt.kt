@@ -70,11 +70,11 @@ class MyInvoiceSelectOrderListFrgmt:BaseListFrgmt<ItemInvoiceSelectOrder>() {
                                     item.time=getString(JsonFields.CREATE_TIME)
                                     item.amount=getString(JsonFields.AMOUNT)
                                     //是已选择的才显示选中
-                                    for (it in selectedList) {
+                                    for (selected in selectedList) {
                                         // The break is needed: without it a later non-matching
                                         // entry would reset the flag to false. Matching is by
                                         // order number, not id.
-                                        item.isSelected= it.no==item.no
+                                        item.isSelected= selected.no==item.no
                                         if(item.isSelected){
                                             break
                                         }

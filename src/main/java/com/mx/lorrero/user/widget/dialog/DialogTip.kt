@@ -117,7 +117,7 @@ open class DialogTip(context: Context?) : BaseDialog(context, MATCH_PARENT, MATC
             override fun onBeforeShow(
                 popupView: View?,
                 anchorView: View?,
-                contentView: Boolean
+                hasShowAnimation: Boolean
             ): Boolean {
                 // -1 means no color was set, leaving the layout's own button color.
                 if (colorbtnOk!=-1) {
