@@ -42,8 +42,6 @@ class FindPwdFrgmt : BaseFrgmt(), View.OnClickListener {
                 // Kotlin's `or` evaluates both sides, so both the code and the password field are
                 // checked even when the first one is empty.
                 if (etCode.isEmpty() or etPwd.isEmpty()) return
-                // The phone number is checked for format here only; the SMS button at line 35
-                // sends to any non-empty value.
                 MyHttp.url("land/userForgotPassword")
                     .params("mobile", etPhone.value)
                     .params("password", etPwd.value)
