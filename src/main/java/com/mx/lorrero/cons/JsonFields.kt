@@ -38,10 +38,6 @@ object JsonFields {
         private set
     lateinit var ALIPAY: String
         private set
-    /**
-     * This key equals INVITATION_CODE. Lookups by either name read the same JSON field.
-     */
-    const val invitationCode = "invitation_code"
     lateinit var INVITATION_CODE: String
         private set
     lateinit var BIRTHDAY: String
