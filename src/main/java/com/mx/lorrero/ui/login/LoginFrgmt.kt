@@ -138,7 +138,7 @@ class LoginFrgmt : BaseFrgmt(), View.OnClickListener {
         }
     }
 
-    private var authListener: UMAuthListener = object : com.umeng.socialize.UMAuthListener {
+    private var authListener: UMAuthListener = object : UMAuthListener {
         override fun onStart(platform: SHARE_MEDIA) {
         }
 
