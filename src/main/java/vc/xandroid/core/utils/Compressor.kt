@@ -42,10 +42,10 @@ class Compressor(var frgmt: Fragment) {
             .takeWhile { frgmt.view != null }
             .observeOn(Schedulers.io())
             .map { photos ->
-                val build = Luban.with(frgmt.context)
+                val builder = Luban.with(frgmt.context)
                 // Without a target directory, Luban picks its own output location.
-                if (::dir.isInitialized) build.setTargetDir(dir)
-                build.load(photos).get()
+                if (::dir.isInitialized) builder.setTargetDir(dir)
+                builder.load(photos).get()
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {

@@ -35,11 +35,11 @@ class XImageEditAdapter(private val rowCount:Int,private val deleteIcon: Int):XB
         }
 
         // Total horizontal gap in pt: 10pt per space between columns, e.g. 4 columns give 3 gaps.
-        val f = 10f * (rowCount - 1)
+        val totalGap = 10f * (rowCount - 1)
 
 
         view.layoutParams.width = ScreenAutoHelper.getInstance()
-                .pt2px((ScreenAutoHelper.getInstance().designWidth - f) / rowCount).toInt()
+                .pt2px((ScreenAutoHelper.getInstance().designWidth - totalGap) / rowCount).toInt()
 
         // Height mirrors width so every tile is square.
         view.layoutParams.height = view.layoutParams.width
