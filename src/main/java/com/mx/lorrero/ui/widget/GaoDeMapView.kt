@@ -79,11 +79,11 @@ class GaoDeMapView : MapView,PoiSearch.OnPoiSearchListener{
         searchKey = ""
         mapAnchor = 0.5f
         val typedA = this.cxt.obtainStyledAttributes(this.attributeSet,R.styleable.GaoDeMapView)
-        showrun = typedA.getBoolean(R.styleable.GaoDeMapView_gdm6ShowRun,false)
-        mapAnchor = typedA.getFloat(R.styleable.GaoDeMapView_gdm4MapAnchor,0.5f)
-        isDrop = typedA.getBoolean(R.styleable.GaoDeMapView_gdm1IsDrop,true)
-        isShowMyLocation = typedA.getBoolean(R.styleable.GaoDeMapView_gdm3IsShowMyLocation,true)
-        isOnceLocation = typedA.getBoolean(R.styleable.GaoDeMapView_gdm2IsOnceLocation,true)
+        showrun = typedA.getBoolean(R.styleable.GaoDeMapView_gdmShowRun,false)
+        mapAnchor = typedA.getFloat(R.styleable.GaoDeMapView_gdmMapAnchor,0.5f)
+        isDrop = typedA.getBoolean(R.styleable.GaoDeMapView_gdmIsDrop,true)
+        isShowMyLocation = typedA.getBoolean(R.styleable.GaoDeMapView_gdmIsShowMyLocation,true)
+        isOnceLocation = typedA.getBoolean(R.styleable.GaoDeMapView_gdmIsOnceLocation,true)
         typedA.recycle()
     }
 
