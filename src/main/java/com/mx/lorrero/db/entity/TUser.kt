@@ -6,8 +6,8 @@ import android.os.Parcelable
 import kotlinx.android.parcel.Parceler
 import kotlinx.android.parcel.Parcelize
 
-import vc.xandroid.core.db.core.field.DatabaseField
-import vc.xandroid.core.db.core.table.DatabaseTable
+import com.j256.ormlite.field.DatabaseField
+import com.j256.ormlite.table.DatabaseTable
 
 /**
  * 用户信息
