@@ -110,7 +110,7 @@ class SendSelectAddressFrgmt : BaseListFrgmt<PoiItem>(), GaoDeMapView.OnPOILocat
 
     override fun layoutId() = R.layout.send_select_address
 
-    override fun POIListener(poiResult: PoiResult?) {
+    override fun onPOILocation(poiResult: PoiResult?) {
         // A null or empty result leaves the list, address text and coordinates as they were.
         if (poiResult != null && poiResult.pois.isNotEmpty()) {
             val data = poiResult.pois

@@ -92,7 +92,7 @@ class GaoDeMapView : MapView,PoiSearch.OnPoiSearchListener{
      *
      */
     interface OnPOILocationListener{
-        fun POIListener(poiResult: PoiResult?)
+        fun onPOILocation(poiResult: PoiResult?)
     }
 
     /**
@@ -305,7 +305,7 @@ class GaoDeMapView : MapView,PoiSearch.OnPoiSearchListener{
      */
     override fun onPoiSearched(result: PoiResult?, rCode: Int) {
         this.poiListener?.let {
-            this.poiListener?.POIListener(result)
+            this.poiListener?.onPOILocation(result)
         }
     }
 

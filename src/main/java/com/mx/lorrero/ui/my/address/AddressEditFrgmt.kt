@@ -163,7 +163,7 @@ class AddressEditFrgmt : BaseListFrgmt<PoiItem>(), GaoDeMapView.OnPOILocationLis
                 })
     }
 
-    override fun POIListener(poiResult: PoiResult?) {
+    override fun onPOILocation(poiResult: PoiResult?) {
         poiResult ?: return
         // An empty result keeps the current address, coordinates and list.
         if (poiResult.pois.isEmpty()) return
