@@ -33,7 +33,7 @@ class ItemLabelView : FrameLayout {
     private var textHint: CharSequence? = null
     private var rightTextStr: CharSequence? = null
     private var rightTextHint: CharSequence? = null
-    private var textSize: Float = 0.toFloat()
+    private var textSize: Float = 0f
     private var textColor: Int = 0
     private var textHintColor: Int = 0
     private var rightTextColor: Int = 0
@@ -41,7 +41,7 @@ class ItemLabelView : FrameLayout {
     private var iconHeight: Int = 0
     private var iconArrowWith: Int = 0
     private var iconArrowHeight: Int = 0
-    private var padding: Float = 0.toFloat()
+    private var padding: Float = 0f
     private var leftMargin: Int = 0
     private var iconArrowRightMargin: Int = 0
     /**
@@ -50,7 +50,7 @@ class ItemLabelView : FrameLayout {
     private var isSplitLine: Boolean = false
     @ColorInt
     private var splitLineColor: Int = 0
-    private var splitLineLeftMargin: Float = 0.toFloat()
+    private var splitLineLeftMargin: Float = 0f
 
     /**
      * 左侧Icon

@@ -21,14 +21,14 @@ class TextIconView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var icon: Int = 0
     private var text: String? = null
 
-    private var textSize: Float = 0.toFloat()
+    private var textSize: Float = 0f
     private var isSingleLine: Boolean = false
     private var textColor: Int = 0
 
     private var iconWith: Int = 0
     private var iconHeight: Int = 0
 
-    private var padding: Float = 0.toFloat()
+    private var padding: Float = 0f
     private var iconSeat: Int = 0
 
     private lateinit var textView: TextView
